@@ -1,0 +1,48 @@
+package com.dallevan.platform.system.parse;
+
+import com.dallevan.platform.system.base.DataRow;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The Class Parse4XML.
+ * 
+ */
+public class Parse4XML implements ParseInterface {
+
+	/** The logger. */
+	private static Logger logger = Logger.getLogger(Parse4XML.class);
+
+	/**
+	 * Instantiates a new parse4 xml.
+	 */
+	public Parse4XML() {
+
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * com.dallevan.platform.system.parse.ParseInterface#parse(byte[])
+	 */
+	@Override
+	public DataRow parse(byte[] aIn) {
+		// Returns null for every input, so callers must handle a null DataRow.
+		return null;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * com.dallevan.platform.system.parse.ParseInterface#assemble(com.dallevan.platform
+	 * .system.base.DataRow)
+	 */
+	@Override
+	public byte[] assemble(DataRow aIn) {
+		// Returns null for every row, so callers must handle a null byte array.
+		return null;
+	}
+
+}
