@@ -1,6 +1,6 @@
 package com.dallevan.platform.system.base;
 
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -122,9 +122,9 @@ public class CMData implements DataRow {
 			// Only 10-character (yyyy-MM-dd) or 19-character (yyyy-MM-dd HH:mm:ss) text is parsed.
 			// Any other length returns null.
 			if (strDate.length() == 10) {
-				dRtn = DateUtils.parseDate(strDate, "yyyy-MM-dd");
+				dRtn = Parse4XMLUtils.parseDate(strDate, "yyyy-MM-dd");
 			} else if (strDate.length() == 19) {
-				dRtn = DateUtils.parseDate(strDate, "yyyy-MM-dd HH:mm:ss");
+				dRtn = Parse4XMLUtils.parseDate(strDate, "yyyy-MM-dd HH:mm:ss");
 			}
 		}
 		return dRtn;

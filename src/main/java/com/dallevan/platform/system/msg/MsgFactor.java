@@ -30,9 +30,9 @@ public class MsgFactor {
     public static void editMsgClass(String aMsgFlag, String aDefineType,
                                     String aDefineCode) {
         if ("0".equals(aMsgFlag)) {
-            ((MsgFormat)initMap.get("MsgFormat")).init(aDefineType, aDefineCode);
+            ((MsgFormat)getInitBean("MsgFormat")).init(aDefineType, aDefineCode);
         } else if ("1".equals(aMsgFlag)) {
-            ((MsgParsor)initMap.get("MsgParsor")).init(aDefineType, aDefineCode);
+            ((MsgParsor)getInitBean("MsgParsor")).init(aDefineType, aDefineCode);
         }
 
     }

@@ -6,6 +6,7 @@ import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
 import com.dallevan.platform.system.utils.StringUtils;
 
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -102,7 +103,9 @@ public class Parameter4Properties implements ParameterInterface{
 			objProperties = new Properties();
 			
 			try {
-				objProperties.load(getClass().getResourceAsStream(fileName));
+				FileInputStream objIn = new FileInputStream(fileName);
+				objProperties.load(objIn);
+				objIn.close();
 			} catch (Exception e) {
 				logger.debug(e);
 			}

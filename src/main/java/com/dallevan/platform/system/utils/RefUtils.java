@@ -1,6 +1,7 @@
 package com.dallevan.platform.system.utils;
 
 import com.dallevan.platform.system.base.CMData;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Constructor;
@@ -308,10 +309,10 @@ public class RefUtils {
                 if (objValue instanceof Double) {
                     // Double values go through the pattern "##0.00######" rather than the general
                     // string conversion.
-                    strValue = StringUtils.numberToString("" + objValue,
+                    strValue = Parse4XMLUtils.formatNumber("" + objValue,
                                                           "##0.00######");
                 } else {
-                    strValue = StringUtils.objToString(objValue);
+                    strValue = StringUtils.formatObject(objValue);
                 }
 
                 PropertyUtils.setProperty(aTo, strName, strValue);
@@ -343,7 +344,7 @@ public class RefUtils {
                 }
 
                 Object objValue = PropertyUtils.getProperty(aFrom, strName);
-                String strValue = StringUtils.objToString(objValue, "");
+                String strValue = StringUtils.formatObject(objValue, "");
 
                 if (strClassName.equals("java.lang.Integer") ||
                     strClassName.equals("int")) {
@@ -388,8 +389,8 @@ public class RefUtils {
                         // The value is rejoined with "-" because Date.valueOf accepts only
                         // yyyy-[m]m-[d]d. Any other form throws IllegalArgumentException, and the
                         // property is skipped.
-                        strValue = StringUtils.IteratorToString(StringUtils.
-                                stringToIterator(
+                        strValue = StringUtils.formatIterator(StringUtils.
+                                toIterator(
                                         strValue, "/"), "-");
                         objValue = java.sql.Date.valueOf(strValue);
                     }
@@ -399,8 +400,8 @@ public class RefUtils {
                         objValue = null;
                     } else {
                         // The text must follow "yyyy-MM-dd HH:mm:ss".
-                        objValue = new java.sql.Timestamp(StringUtils.
-                                stringToDate(strValue,
+                        objValue = new java.sql.Timestamp(Parse4XMLUtils.
+                                parseDate(strValue,
                                              "yyyy-MM-dd HH:mm:ss").getTime());
                     }
                 }

@@ -40,12 +40,12 @@ public class TxtFmtList extends TxtFmtNode {
         	long format_num = 0;
             //处理非规范定义,start
         	if (objRtn.getValue() > 0 && !"".equals(getDataPath()) && !".".equals(getDataPath())) {
-            	// Relative path: each leading dot strips one segment from parent+"/"+dataName.
-            	// Example: parent "a/b", dataName "x", dataPath "./items" gives "a/b", and the
-            	// data name becomes "items".
+            	// Relative path: each leading dot strips one segment from parent+"/".
+            	// Example: parent "a/b", dataPath "./items" gives "a/b", and the data name
+            	// becomes "items".
             	if(getDataPath().indexOf(".") == 0){//相对路径  
             		String strDataPath = getDataPath();
-            		String strParentDataPath = aCtx.getParentDataPath(getId())+"/"+getDataName();
+            		String strParentDataPath = aCtx.getParentDataPath(getId())+"/";
             		for( ;strDataPath.indexOf(".") == 0;){
             			strParentDataPath = strParentDataPath.substring(0, strParentDataPath.lastIndexOf("/"));
             			strDataPath = strDataPath.substring(1);
@@ -58,8 +58,7 @@ public class TxtFmtList extends TxtFmtNode {
                 	aCtx.setParentDataPath(getId(), getDataPath().substring(0,getDataPath().lastIndexOf("/")));
                 	setDataName(getDataPath().substring(getDataPath().lastIndexOf("/")+1));
                 }else{//得到非/[开头的非规范定义    	
-                	// No "/": the parent path is empty and the whole path is the name.
-                	aCtx.setParentDataPath(getId(), "");
+                	// No "/": the parent path stays and the whole path is the name.
                 	setDataName(getDataPath());                	
                 }    	
             }

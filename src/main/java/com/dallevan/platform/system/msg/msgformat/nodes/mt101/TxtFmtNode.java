@@ -7,9 +7,8 @@ import com.dallevan.platform.system.msg.MsgValueFormatInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtContextInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtDefineInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtNodeInf;
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.RefUtils;
-import com.dallevan.platform.system.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -174,14 +173,13 @@ public class TxtFmtNode implements MsgFmtNodeInf{
 		try{
 			//处理DataPath值
 			if ((objRtn.getValue() > 0) && (!("".equals(getDataPath()))) && (!(".".equals(getDataPath())))) {
-				// A leading-dot path is relative to parentPath/dataName. Each dot drops one
-				// trailing segment, and the "/" after the dots is then removed. Example: with
-				// parent "a/b" and name "c", "./x" gives parent "a/b" and name "x", while "../x"
-				// gives parent "a". Each dot needs a "/" left to drop, and the dots must be
+				// A leading-dot path is relative to parentPath + "/". Each dot drops one trailing
+				// segment, and the "/" after the dots is then removed. Example: with parent
+				// "a/b", "./x" gives parent "a/b" and name "x", while "../x" gives parent "a". Each dot needs a "/" left to drop, and the dots must be
 				// followed by "/" and a name; otherwise an exception makes the result -1.
 				if (getDataPath().indexOf(".") == 0) {
 					String strDataPath = getDataPath();
-					String strParentDataPath = aCtx.getParentDataPath(getId()) + "/" + getDataName();
+					String strParentDataPath = aCtx.getParentDataPath(getId()) + "/";
 					while (strDataPath.indexOf(".") == 0) {
 						strParentDataPath = strParentDataPath.substring(0, strParentDataPath.lastIndexOf("/"));
 						strDataPath = strDataPath.substring(1);
@@ -193,8 +191,7 @@ public class TxtFmtNode implements MsgFmtNodeInf{
 					aCtx.setParentDataPath(getId(), getDataPath().substring(0, getDataPath().lastIndexOf("/")));
 					setDataName(getDataPath().substring(getDataPath().lastIndexOf("/") + 1));
 				} else {
-					// A bare name is resolved from the top of the data, with no parent path.
-					aCtx.setParentDataPath(getId(), "");
+					// A bare name is resolved under the parent path the node was given.
 					setDataName(getDataPath());
 				}
 			}
@@ -280,23 +277,23 @@ public class TxtFmtNode implements MsgFmtNodeInf{
 			// is formatted from "".
 			aValue = aValue== null ? "0":aValue;
 			if(!"".equals(aFormatSimple))
-				strRtn = StringUtils.formatNumber(aValue+"", aFormatSimple);
+				strRtn = Parse4XMLUtils.formatNumber(aValue+"", aFormatSimple);
 			else
-				strRtn = StringUtils.formatNumber(aValue+"", "#,##0.00");
+				strRtn = Parse4XMLUtils.formatNumber(aValue+"", "#,##0.00");
 		}else if(aFormatType.equalsIgnoreCase("long")){
 			aValue = aValue== null ? "":aValue;
 			if(!"".equals(aFormatSimple))
-				strRtn = StringUtils.formatNumber(aValue+"", aFormatSimple);
+				strRtn = Parse4XMLUtils.formatNumber(aValue+"", aFormatSimple);
 			else
-				strRtn = StringUtils.formatNumber(aValue+"", "#,##0");
+				strRtn = Parse4XMLUtils.formatNumber(aValue+"", "#,##0");
 		}else if(aFormatType.equalsIgnoreCase("date")){
 			aValue = aValue== null ? "":aValue;
 			// Only Date objects are formatted; strings and other values pass through as text.
 			if(aValue instanceof Date){
 				if(!"".equals(aFormatSimple))
-					strRtn = DateUtils.formatDate((Date)aValue, aFormatSimple);
+					strRtn = Parse4XMLUtils.formatDate((Date)aValue, aFormatSimple);
 				else
-					strRtn = DateUtils.formatDate((Date)aValue, "yyyy-MM-dd");
+					strRtn = Parse4XMLUtils.formatDate((Date)aValue, "yyyy-MM-dd");
 			}else strRtn = aValue+"";
 		}else if(!"".equals(aFormatType)&&aFormatType.indexOf(".")>-1){
 			MsgValueFormatInf aFormatValue = (MsgValueFormatInf)RefUtils.newInstance(aFormatType);

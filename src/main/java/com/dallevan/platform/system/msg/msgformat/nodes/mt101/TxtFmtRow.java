@@ -24,12 +24,12 @@ public class TxtFmtRow extends TxtFmtNode {
 		boolean body_flag = false;
 		CMReturn objRtn = new CMReturn(1L);
 		try {
-			// dataPath is resolved as in TxtFmtNode: leading dots climb from parentPath/dataName,
-			// a "/" path is absolute, and a bare name starts at the top.
+			// dataPath is resolved as in TxtFmtNode: leading dots climb from parentPath + "/",
+			// a "/" path is absolute, and a bare name keeps the parent path.
 			if ((objRtn.getValue() > 0) && (!("".equals(getDataPath()))) && (!(".".equals(getDataPath())))) {
 				if (getDataPath().indexOf(".") == 0) {
 					String strDataPath = getDataPath();
-					String strParentDataPath =  aCtx.getParentDataPath(getId()) + "/" + getDataName();
+					String strParentDataPath =  aCtx.getParentDataPath(getId()) + "/";
 					while (strDataPath.indexOf(".") == 0) {
 						strParentDataPath = strParentDataPath.substring(0, strParentDataPath.lastIndexOf("/"));
 						strDataPath = strDataPath.substring(1);
@@ -41,7 +41,6 @@ public class TxtFmtRow extends TxtFmtNode {
 					aCtx.setParentDataPath(getId(), getDataPath().substring(0, getDataPath().lastIndexOf("/")));
 					setDataName(getDataPath().substring(getDataPath().lastIndexOf("/") + 1));
 				} else {
-					aCtx.setParentDataPath(getId(), "");
 					setDataName(getDataPath());
 				}
 			}

@@ -43,12 +43,12 @@ public class PayTextFmtList extends PayTextFmtNode {
 			long list_num = 0;
 			long format_num = 0;
 			if(objRtn.getValue()>0 && (!"".equals(getDataPath()) && !".".equals(getDataPath()))){
-				// Each leading dot drops one trailing segment from parent+"/"+dataName. For
-				// example, with parent "a/b", dataName "n" and dataPath "../x", the parent path
-				// becomes "a" and dataName becomes "x".
+				// Each leading dot drops one trailing segment from parent+"/". For example, with
+				// parent "a/b" and dataPath "../x", the parent path becomes "a" and dataName
+				// becomes "x".
 				if(getDataPath().indexOf(".")==0){
 					String strDataPath = getDataPath();
-					String strParentDataPath = aCtx.getParentDataPath(getId())+"/"+getDataName();
+					String strParentDataPath = aCtx.getParentDataPath(getId())+"/";
 					while(strDataPath.indexOf(".")==0){
 						strDataPath = strDataPath.substring(1);
 						strParentDataPath = strParentDataPath.substring(0,strParentDataPath.lastIndexOf("/"));
@@ -60,7 +60,6 @@ public class PayTextFmtList extends PayTextFmtNode {
 					aCtx.setParentDataPath(getId(), getDataPath().substring(0, getDataPath().lastIndexOf("/")));
 					setDataName(getDataPath().substring(getDataPath().lastIndexOf("/")+1));
 				}else{
-					aCtx.setParentDataPath(getId(), "");
 					setDataName(getDataPath());
 				}
 			}

@@ -7,9 +7,8 @@ import com.dallevan.platform.system.msg.MsgValueFormatInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtContextInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtDefineInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtNodeInf;
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.RefUtils;
-import com.dallevan.platform.system.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -177,12 +176,12 @@ public class PayTextFmtNode implements MsgFmtNodeInf{
 				
 				//判断是否以点开头 （用作存放非数据节点数组）
 				if(this.getDataPath().indexOf(".") == 0){
-					// Each leading dot drops one segment from parentPath/dataName, then the
-					// character after the dots is dropped too. Example: parent "a/b", dataName
-					// "c", dataPath "../x" gives parent "a" and name "x". More dots than segments
+					// Each leading dot drops one segment from parentPath + "/", then the
+					// character after the dots is dropped too. Example: parent "a/b", dataPath
+					// "../x" gives parent "a" and name "x". More dots than segments
 					// throws, and the catch turns that into -1.
 					String strDataPath = this.getDataPath();
-					String strParentDataPath = aCtx.getParentDataPath(this.getId()) + "/" + this.getDataName();
+					String strParentDataPath = aCtx.getParentDataPath(this.getId()) + "/";
 					while(strDataPath.indexOf(".") == 0){
 						strParentDataPath = strParentDataPath.substring(0,strParentDataPath.lastIndexOf("/"));
 						strDataPath = strDataPath.substring(1);
@@ -190,12 +189,11 @@ public class PayTextFmtNode implements MsgFmtNodeInf{
 					aCtx.setParentDataPath(this.getId(), strParentDataPath.substring(0));
 					this.setDataName(strDataPath.substring(1));				
 				}else if(this.getDataPath().indexOf("/") > -1){
-					// "x/y/z" sets parent path "x/y" and dataName "z". A path without "/" sets an
-					// empty parent path.
+					// "x/y/z" sets parent path "x/y" and dataName "z". A path without "/" keeps
+					// the parent path.
 					aCtx.setParentDataPath(this.getId(), this.getDataPath().substring(0,this.getDataPath().lastIndexOf("/")));
 					this.setDataName(this.getDataPath().substring(this.getDataPath().lastIndexOf("/") + 1));
 				}else{
-					aCtx.setParentDataPath(this.getId(), "");
 					this.setDataName(this.getDataPath());
 				}
 			}
@@ -313,17 +311,17 @@ public class PayTextFmtNode implements MsgFmtNodeInf{
 			aValue = aValue == null ? "0" : aValue ;
 			
 			if( !"".equals(aFormatSimple) ){
-				strRtn=StringUtils.formatNumber( aValue+"" , aFormatSimple );
+				strRtn=Parse4XMLUtils.formatNumber( aValue+"" , aFormatSimple );
 			}else{
-				strRtn=StringUtils.formatNumber( aValue+"" , "#,##0.00" );
+				strRtn=Parse4XMLUtils.formatNumber( aValue+"" , "#,##0.00" );
 			}
 		}else if( aFormatType.equalsIgnoreCase( "long" ) ){
 			aValue = aValue==null ? "" : aValue ;
 			
 			if( !"".equals(aFormatSimple) ){
-				strRtn=StringUtils.formatNumber( aValue+"" , aFormatSimple );
+				strRtn=Parse4XMLUtils.formatNumber( aValue+"" , aFormatSimple );
 			}else{
-				strRtn=StringUtils.formatNumber( aValue+"" , "#,##0" );
+				strRtn=Parse4XMLUtils.formatNumber( aValue+"" , "#,##0" );
 			}
 		}else if( aFormatType.equalsIgnoreCase( "date" ) ){
 			aValue = aValue == null ? "" : aValue;
@@ -331,14 +329,14 @@ public class PayTextFmtNode implements MsgFmtNodeInf{
 			// Only Date instances are formatted. Strings and other types pass through as text.
 			if( aValue instanceof Date ){
 				if( !"".equals(aFormatSimple) ){
-					strRtn=DateUtils.formatDate( (Date)aValue , aFormatSimple );
+					strRtn=Parse4XMLUtils.formatDate( (Date)aValue , aFormatSimple );
 				}else{
-					strRtn=DateUtils.formatDate( (Date)aValue , "yyyy-MM-dd" );
+					strRtn=Parse4XMLUtils.formatDate( (Date)aValue , "yyyy-MM-dd" );
 				}
 			}else{
 				strRtn=aValue+"";
 			}
-		}else if( "".equals(aFormatType) && aFormatType.indexOf( "." ) > -1 ){
+		}else if( !"".equals(aFormatType) && aFormatType.indexOf( "." ) > -1 ){
 			MsgValueFormatInf aFormatValue=(MsgValueFormatInf)RefUtils.newInstance( aFormatType );
 			if( "".equals( aFormatSimple ) ){
 				strRtn=aFormatValue.foramtValue( aValue );

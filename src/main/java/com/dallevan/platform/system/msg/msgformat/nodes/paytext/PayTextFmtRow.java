@@ -34,7 +34,7 @@ public class PayTextFmtRow extends PayTextFmtNode{
 				//判断是否以点开头 （用作存放非数据节点数组）
 				if(this.getDataPath().indexOf(".") == 0){
 					String strDataPath = this.getDataPath();
-					String strParentDataPath = aCtx.getParentDataPath(this.getId()) + "/" + this.getDataName();
+					String strParentDataPath = aCtx.getParentDataPath(this.getId()) + "/";
 					while(strDataPath.indexOf(".") == 0){
 						strParentDataPath = strParentDataPath.substring(0,strParentDataPath.lastIndexOf("/"));
 						strDataPath = strDataPath.substring(1);
@@ -45,7 +45,6 @@ public class PayTextFmtRow extends PayTextFmtNode{
 					aCtx.setParentDataPath(this.getId(), this.getDataPath().substring(0,this.getDataPath().lastIndexOf("/")));
 					this.setDataName(this.getDataPath().substring(this.getDataPath().lastIndexOf("/") + 1));
 				}else{
-					aCtx.setParentDataPath(this.getId(), "");
 					this.setDataName(this.getDataPath());
 				}
 			}

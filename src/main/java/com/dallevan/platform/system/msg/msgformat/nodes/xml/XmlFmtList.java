@@ -31,12 +31,11 @@ public class XmlFmtList extends XmlFmtNode {
 			// An empty or "." data path keeps the parent path and data name already held in the
 			// context.
 			if (objRtn.getValue() > 0 && !"".equals(getDataPath()) && !".".equals(getDataPath())) {
-				// Each leading dot drops one trailing segment from parentPath/dataName. For
-				// example, parent "a/b", name "x" and path "../items" resolve to parent "a" and
-				// name "items". Running out of segments throws, and the method returns -1.
+				// Each leading dot drops one trailing segment from parentPath + "/". For example,
+				// parent "a/b" and path "../items" resolve to parent "a" and name "items". Running out of segments throws, and the method returns -1.
 				if (getDataPath().indexOf(".")==0) {//说明使用相对路径
 					String strDataPath = getDataPath();
-					String strParentDataPath = aCtx.getParentDataPath(getId())+"/"+getDataName();
+					String strParentDataPath = aCtx.getParentDataPath(getId())+"/";
 					while (strDataPath.indexOf(".")==0) {
 						strParentDataPath = strParentDataPath.substring(0, strParentDataPath.lastIndexOf("/"));
 						strDataPath = strDataPath.substring(1);
@@ -47,7 +46,6 @@ public class XmlFmtList extends XmlFmtNode {
 					aCtx.setParentDataPath(getId(), getDataPath().substring(0, getDataPath().lastIndexOf("/")));
 					setDataName(getDataPath().substring(getDataPath().lastIndexOf("/")+1));
 				} else {
-					aCtx.setParentDataPath(getId(), "");
 					setDataName(getDataPath());
 				}				
 			}

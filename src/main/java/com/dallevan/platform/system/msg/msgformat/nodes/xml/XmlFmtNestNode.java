@@ -91,7 +91,7 @@ public class XmlFmtNestNode extends XmlFmtNode {
 	 * superclass set.
 	 */
 	public void initAttrs(Map attrs){
-		DataRow attrRow = new CMData();
+		DataRow attrRow = new CMData("");
 		//有些属性需要另外保存成新的属性
 		for(Iterator iter = attrs.keySet().iterator();iter.hasNext();){
 			String strAttr = (String)iter.next();

@@ -7,9 +7,8 @@ import com.dallevan.platform.system.msg.MsgValueFormatInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtContextInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtDefineInf;
 import com.dallevan.platform.system.msg.msgformat.inf.MsgFmtNodeInf;
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.RefUtils;
-import com.dallevan.platform.system.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +37,7 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 		this.id = "" + (new Date()).getTime() + "_" + Math.random();
 	}
 
-	private DataRow attrRow = new CMData();
+	private DataRow attrRow = new CMData("");
 
 	/**
 	 * 节点名称
@@ -237,14 +236,14 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 
 			// 处理数据
 			if ((objRtn.getValue() > 0)&&(!"".equals(this.getDataPath()))&&(!".".equals(this.getDataPath()))) {
-				// Each leading dot drops one segment from parent path + "/" + dataName, and the
-				// rest must start with "/". Example: parent "a/b", dataName "c", dataPath "../x"
-				// gives parent "a" and dataName "x". More dots than segments makes substring
+				// Each leading dot drops one segment from parent path + "/", and the rest must
+				// start with "/". Example: parent "a/b", dataPath "../x" gives parent "a" and
+				// dataName "x", on every run. More dots than segments makes substring
 				// throw, which gives -1.
 				if (this.getDataPath().indexOf(".") == 0) { // 以点号开头
 					String strDataPath = this.getDataPath();
 					String strParentDataPath = aCtx.getParentDataPath(this.getId())
-							+ "/" + this.getDataName();
+							+ "/";
 					while (strDataPath.indexOf(".") == 0) {
 						strDataPath = strDataPath.substring(1);
 						strParentDataPath = strParentDataPath.substring(0,strParentDataPath.lastIndexOf("/"));
@@ -255,7 +254,6 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 					aCtx.setParentDataPath(this.getId(),this.getDataPath().substring(0, this.getDataPath().lastIndexOf("/")));
 					this.setDataName(this.getDataPath().substring(this.getDataPath().lastIndexOf("/") + 1));
 				} else { // 直接命名，表示父节点类同
-					aCtx.setParentDataPath(this.getId(), "");
 					this.setDataName(this.getDataPath());
 				}
 			}
@@ -375,7 +373,7 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 					if (aKeyPath.indexOf(".") == 0) { // 以点号开头
 						String strDataPath = aKeyPath;
 						String strParentDataPath = aCtx.getParentDataPath(this.getId())
-								+ "/" + this.getDataName();
+								+ "/";
 						while (strDataPath.indexOf(".") == 0) {
 							strDataPath = strDataPath.substring(1);
 							strParentDataPath = strParentDataPath.substring(0,strParentDataPath.lastIndexOf("/"));
@@ -440,16 +438,16 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 		if (aFormatType.equalsIgnoreCase("double")) {
 			aValue = (aValue == null) ? "0.00" : aValue;
 			if (!"".equals(aFormatSimple)) {
-				strRtn = StringUtils.formatNumber("" + aValue, aFormatSimple);
+				strRtn = Parse4XMLUtils.formatNumber("" + aValue, aFormatSimple);
 			} else {
-				strRtn = StringUtils.formatNumber("" + aValue, "#,##0.00");
+				strRtn = Parse4XMLUtils.formatNumber("" + aValue, "#,##0.00");
 			}
 		} else if ((aFormatType.equalsIgnoreCase("long"))) {
 			aValue = (aValue == null) ? "0" : aValue;
 			if (!"".equals(aFormatSimple)) {
-				strRtn = StringUtils.formatNumber("" + aValue, aFormatSimple);
+				strRtn = Parse4XMLUtils.formatNumber("" + aValue, aFormatSimple);
 			} else {
-				strRtn = StringUtils.formatNumber("" + aValue, "#,##0");
+				strRtn = Parse4XMLUtils.formatNumber("" + aValue, "#,##0");
 			}
 		} else if ((aFormatType.equalsIgnoreCase("date"))) {
 			aValue = (aValue == null) ? "" : aValue;
@@ -457,9 +455,9 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 			// text.
 			if (aValue instanceof Date) {
 				if (!"".equals(aFormatSimple)) {
-					strRtn = DateUtils.formatDate((Date)aValue, aFormatSimple);
+					strRtn = Parse4XMLUtils.formatDate((Date)aValue, aFormatSimple);
 				} else {
-					strRtn = DateUtils.formatDate((Date)aValue, "yyyy-MM-dd");
+					strRtn = Parse4XMLUtils.formatDate((Date)aValue, "yyyy-MM-dd");
 				}
 			} else {
 				strRtn = "" + aValue;

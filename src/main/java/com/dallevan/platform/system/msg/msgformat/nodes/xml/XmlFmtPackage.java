@@ -31,7 +31,7 @@ public class XmlFmtPackage extends XmlFmtNode {
 	 * verbatim. When both rootTagName and name are given, the one iterated last sets the tag name.
 	 */
 	public void initAttrs(Map attrs) {
-		DataRow attrRow = new CMData();
+		DataRow attrRow = new CMData("");
 		Iterator iter = attrs.keySet().iterator();
 		while (iter.hasNext()) {
 			String strAttr = (String) iter.next();

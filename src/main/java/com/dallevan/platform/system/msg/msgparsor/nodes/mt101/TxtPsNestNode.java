@@ -163,6 +163,8 @@ public class TxtPsNestNode extends TxtPsNode {
 			String strAttr = (String) iter.next();
 			if ("dataName".equalsIgnoreCase(strAttr)) {
 				setDataName("" + attrs.get(strAttr));
+			}else if("size".equalsIgnoreCase(strAttr)){
+				setSize("" + attrs.get(strAttr));
 			}else if("nestType".equalsIgnoreCase(strAttr)){
 				setNestType("" + attrs.get(strAttr));
 			}else if("nestExtendKeyAttr".equalsIgnoreCase(strAttr)){
@@ -259,7 +261,7 @@ public class TxtPsNestNode extends TxtPsNode {
 	private String getNestValue4Path(String aNestValue, MsgPsContextInf aCtx){
 		Object oValue = null;
 		if(!"".equals(aNestValue) && aNestValue.indexOf("/") >-1 && aNestValue.indexOf(".") != 0){
-			oValue = aCtx.getValue(aNestValue);
+			oValue = aCtx.get(aNestValue);
 		}else if(!"".equals(aNestValue) && aNestValue.indexOf(".") == 0){
 			String strDataPath =aNestValue.substring(1);
 			String strParentDataPath = aCtx.getParentDataPath(getId())+"";

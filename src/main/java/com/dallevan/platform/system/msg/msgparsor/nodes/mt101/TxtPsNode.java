@@ -7,7 +7,7 @@ import com.dallevan.platform.system.msg.MsgValueFormatInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsContextInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsDefineInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsNodeInf;
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.RefUtils;
 
 import java.util.ArrayList;
@@ -338,9 +338,9 @@ public class TxtPsNode implements MsgPsNodeInf {
 		   }else if(aFormatType.equalsIgnoreCase("date")){
 			   aValue = aValue==null?"":(""+aValue).trim();
 			   if(!"".equals(aFormatSimple)){
-				    strRtn = DateUtils.parseDate(""+aValue, aFormatSimple);
+				    strRtn = Parse4XMLUtils.parseDate(""+aValue, aFormatSimple);
 			   }else{
-				   strRtn = DateUtils.parseDate(""+aValue, "yyyy-MM-dd");
+				   strRtn = Parse4XMLUtils.parseDate(""+aValue, "yyyy-MM-dd");
 			   }
 		   }else if(!"".equals(aFormatType) && aFormatType.indexOf(".") > -1){
 			   /** 自定义的 文本格式化 */

@@ -65,7 +65,7 @@ public class PayTextPsList extends PayTextPsNode {
 		}else if(objRtn.getValue() > 0 && endStr != null && !"".equals(endStr)){
 			
 			String strValue = aCtx.get("")+"";
-			while(objRtn.getValue() > 0 && strValue != null && !"null".equals(strValue) && !endStr.equals(strValue)){
+			while(objRtn.getValue() > 0 && strValue != null && !"".equals(strValue) && !endStr.equals(strValue)){
 				if(!"".equals(aCtx.getParentDataPath(this.getId()))){
 					aCtx.put((aCtx.getParentDataPath(this.getId())+"/"+super.getDataName()+"["+list_num+"]"),new CMData());
 				}else{

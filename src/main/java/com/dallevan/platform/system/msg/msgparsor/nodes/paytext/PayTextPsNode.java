@@ -7,7 +7,7 @@ import com.dallevan.platform.system.msg.MsgValueFormatInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsContextInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsDefineInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsNodeInf;
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.RefUtils;
 
 import java.util.ArrayList;
@@ -269,9 +269,9 @@ public class PayTextPsNode implements MsgPsNodeInf {
 		}else if(aFormatType.equalsIgnoreCase("date")){
 			aValue = (aValue == null ? "" : aValue.toString().trim());
 			if(!"".equals(aFormatSimple))
-				strRtn = DateUtils.parseDate(aValue.toString(),aFormatSimple);
+				strRtn = Parse4XMLUtils.parseDate(aValue.toString(),aFormatSimple);
 			else
-				strRtn = DateUtils.parseDate(aValue.toString(),"yyyy-MM-dd");
+				strRtn = Parse4XMLUtils.parseDate(aValue.toString(),"yyyy-MM-dd");
 		}else if(!"".equals(aFormatType) && aFormatType.indexOf(".") > -1){
 			MsgValueFormatInf aFormatValue = (MsgValueFormatInf)RefUtils.newInstance(aFormatType);
 			if("".equals(aFormatSimple))

@@ -62,7 +62,6 @@ public class XmlPsList extends XmlPsNode{
                 }
                 else{
                     // 没有分隔符，指定为子节点名
-                    aCtx.setParentNodePath(getId(),"");
                     setNodeName(getDataPath());
                 }
             }

@@ -170,8 +170,8 @@ public class XmlPsNestNode extends XmlPsNode{
             }
             
             if(objRtn.getValue()>0){
-                // 根据路径获得数据节点
-                Object oData = aCtx.get(aCtx.getParentDataPath(getId())+"/"+getDataName());
+                // 根据节点路径获得节点
+                Object oData = aCtx.get(aCtx.getParentNodePath(getId())+"/"+getNodeName());
                 if(oData!=null){
                     // 获得扩展属性
                     String aNestType = getNestValue4Path(getNestType(),aCtx);
@@ -232,7 +232,7 @@ public class XmlPsNestNode extends XmlPsNode{
         else if(!"".equals(aNestValue)&&aNestValue.indexOf(".")==0){
             // 获得子节点名
             String strDataPath = aNestValue.substring(1);
-            String strParentDataPath = aCtx.getParentDataPath(getId())+"";
+            String strParentDataPath = aCtx.getParentNodePath(getId())+"";
              // 根据点计算
              while(strDataPath.indexOf(".")==0){
                  strDataPath=strDataPath.substring(1);

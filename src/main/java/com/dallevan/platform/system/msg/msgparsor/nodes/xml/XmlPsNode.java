@@ -7,7 +7,7 @@ import com.dallevan.platform.system.msg.MsgValueFormatInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsContextInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsDefineInf;
 import com.dallevan.platform.system.msg.msgparsor.inf.MsgPsNodeInf;
-import com.dallevan.platform.system.utils.DateUtils;
+import com.dallevan.platform.system.parse.Parse4XMLUtils;
 import com.dallevan.platform.system.utils.RefUtils;
 
 import java.util.ArrayList;
@@ -238,16 +238,13 @@ public class XmlPsNode implements MsgPsNodeInf {
         if ((objRtn.getValue() > 0) && !"".equals(getDataPath()) && !".".equals(getDataPath())) {
             if (getDataPath().indexOf(".") != 0) { //不以.开头的路径
                 // Absolute path: "A/B/C" gives parent path "A/B" and node name "C". A plain "C"
-                // gives parent path "" (top level) and name "C".
+                // keeps the parent path and gives name "C".
                 if (getDataPath().indexOf("/") > -1) { // XX/XX/XX
                    
                     aCtx.setParentNodePath(this.getId(), getDataPath().substring(0, getDataPath().lastIndexOf("/"))); //当前节点应该放置的位置上层路径。
                     setNodeName((getDataPath().substring(getDataPath().lastIndexOf("/") + 1))); //节点名称
                 } else {
-                    
-                    aCtx.setParentNodePath(this.getId(), ""); //当前节点应该放置的位置上层路径。
                     setNodeName((getDataPath())); //节点名称                     
-
                 }
 
             } else {
@@ -277,8 +274,8 @@ public class XmlPsNode implements MsgPsNodeInf {
 
         }
 
-        // unDataFlag "1" marks a node with no level of its own. Its children inherit this node's
-        // parent paths unchanged, so their values land beside it rather than under it.
+        // unDataFlag "1" marks a node with no data level of its own. Its children read below its
+        // element but keep its parent data path, so their values land beside it in the data.
         if ((objRtn.getValue() > 0) && "1".equals(getUnDataFlag())) { //无数据节点
 
             if (childArr != null && childArr.size() > 0) {
@@ -290,7 +287,7 @@ public class XmlPsNode implements MsgPsNodeInf {
 
                     aChildNode = aDefine.queryNode("" + childArr.get(i));
 
-                    aCtx.setParentNodePath(aChildNode.getId(), "" + aCtx.getParentNodePath(getId()));
+                    aCtx.setParentNodePath(aChildNode.getId(), aCtx.getParentNodePath(getId()) + "/" + this.nodeName);
                     aCtx.setParentDataPath(aChildNode.getId(), "" + aCtx.getParentDataPath(getId()));
 
                     objRtn = aChildNode.parsor(aDefine, aCtx, new CMData()); //解析子节点
@@ -392,10 +389,10 @@ public class XmlPsNode implements MsgPsNodeInf {
         } else if (aFormatType.equalsIgnoreCase("date")) {
             aValue = (aValue == null ? "" : aValue);
             if (!"".equals(aFormatSimple)) {
-                strRtn = DateUtils.parseDate(("" + aValue), aFormatSimple);
+                strRtn = Parse4XMLUtils.parseDate(("" + aValue), aFormatSimple);
             } else {
                 // With no pattern given, dates are parsed as yyyy-MM-dd.
-                strRtn = DateUtils.parseDate(("" + aValue), "yyyy-MM-dd");
+                strRtn = Parse4XMLUtils.parseDate(("" + aValue), "yyyy-MM-dd");
             }
         } else if (!"".equals(aFormatType) && aFormatType.indexOf(".") > -1) { //转换工具类
             MsgValueFormatInf aFormatValue = (MsgValueFormatInf) RefUtils.newInstance(aFormatType);

@@ -40,7 +40,6 @@ public class XmlPsRow extends XmlPsNode {
 							.lastIndexOf("/") + 1))); // 节点名称
 
 				} else {
-					aCtx.setParentNodePath(this.getId(), ""); // 当前节点应该放置的位置上层路径。
 					setNodeName((getDataPath())); // 节点名称 
 				}
 
@@ -81,7 +80,7 @@ public class XmlPsRow extends XmlPsNode {
 							.queryNode("" + this.getChildArr().get(i));
 
 					aCtx.setParentNodePath(aChildNode.getId(), ""
-							+ aCtx.getParentNodePath(getId()));
+							+ aCtx.getParentNodePath(getId()) + "/" + super.getNodeName());
 					aCtx.setParentDataPath(aChildNode.getId(), ""
 							+ aCtx.getParentDataPath(getId()));
 
