@@ -17,10 +17,11 @@ public class MsgMt101Test {
 
 	private static final DataRow MT101 = new CMData().put("code", "101");
 
-	/** The MT101 example data with its counts, a send date and a nested SIGN message. */
+	/** The MT101 example data with its counts, a send date and a nested SIGN message named in HEAD. */
 	private static DataRow mt101Data() {
 		DataRow data = MsgFormat.getExampleData4MT1011();
-		((DataRow) data.get("HEAD")).put("BODY_NUM", "4").put("SEND_DATE", Parse4XMLUtils.parseDate("20240102", "yyyyMMdd"));
+		((DataRow) data.get("HEAD")).put("BODY_NUM", "4").put("SEND_DATE", Parse4XMLUtils.parseDate("20240102", "yyyyMMdd"))
+				.put("SIGN_CODE", "0001");
 		DataList body = (DataList) data.get("BODY");
 		for (int i = 0; i < body.size(); i++) {
 			body.get(i).put("LIST_NUM", "2");
@@ -31,7 +32,7 @@ public class MsgMt101Test {
 
 	private static String expected() {
 		String bodyRow = "      44  02\n  12\n  12\n";
-		return "44  00420240102\n" + bodyRow + bodyRow + bodyRow + bodyRow
+		return "44  004202401020001\n" + bodyRow + bodyRow + bodyRow + bodyRow
 				+ new MsgFormat().format("SIGN", MsgFormat.getSignExampleData4XML1(), new CMData().put("code", "0001"))
 				+ "   aaaaaaaa";
 	}
