@@ -175,7 +175,8 @@ public class TxtFmtNode implements MsgFmtNodeInf{
 			if ((objRtn.getValue() > 0) && (!("".equals(getDataPath()))) && (!(".".equals(getDataPath())))) {
 				// A leading-dot path is relative to parentPath + "/". Each dot drops one trailing
 				// segment, and the "/" after the dots is then removed. Example: with parent
-				// "a/b", "./x" gives parent "a/b" and name "x", while "../x" gives parent "a". Each dot needs a "/" left to drop, and the dots must be
+				// "a/b", "./x" gives parent "a/b" and name "x", while "../x" gives parent "a".
+				// Each dot needs a "/" left to drop, and the dots must be
 				// followed by "/" and a name; otherwise an exception makes the result -1.
 				if (getDataPath().indexOf(".") == 0) {
 					String strDataPath = getDataPath();

@@ -32,7 +32,8 @@ public class XmlFmtList extends XmlFmtNode {
 			// context.
 			if (objRtn.getValue() > 0 && !"".equals(getDataPath()) && !".".equals(getDataPath())) {
 				// Each leading dot drops one trailing segment from parentPath + "/". For example,
-				// parent "a/b" and path "../items" resolve to parent "a" and name "items". Running out of segments throws, and the method returns -1.
+				// parent "a/b" and path "../items" resolve to parent "a" and name "items". Running
+				// out of segments throws, and the method returns -1.
 				if (getDataPath().indexOf(".")==0) {//说明使用相对路径
 					String strDataPath = getDataPath();
 					String strParentDataPath = aCtx.getParentDataPath(getId())+"/";
