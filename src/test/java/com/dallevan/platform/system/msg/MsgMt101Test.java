@@ -32,9 +32,8 @@ public class MsgMt101Test {
 
 	private static String expected() {
 		String bodyRow = "      44  02\n  12\n  12\n";
-		return "44  004202401020001\n" + bodyRow + bodyRow + bodyRow + bodyRow
-				+ new MsgFormat().format("SIGN", MsgFormat.getSignExampleData4XML1(), new CMData().put("code", "0001"))
-				+ "   aaaaaaaa";
+		return "44  004202401020001\n" + bodyRow + bodyRow + bodyRow + bodyRow + "   aaaaaaaa"
+				+ new MsgFormat().format("SIGN", MsgFormat.getSignExampleData4XML1(), new CMData().put("code", "0001"));
 	}
 
 	@Test
@@ -60,6 +59,16 @@ public class MsgMt101Test {
 		assertEquals(2, bodyList.size());
 		assertEquals("12", bodyList.get(1).get("PROC_UNIT"));
 		assertEquals("333333", ((DataRow) ((DataRow) read.get("SIGN")).get("Head")).get("Bus_num"));
+		assertEquals("aaaaaaaa", ((DataRow) read.get("TRAILER")).get("Checksum"));
+	}
+
+	@Test
+	public void parseReadsANestedMessageOfAnyLength() {
+		DataRow data = mt101Data();
+		((DataRow) ((DataRow) data.get("SIGN")).get("Head")).put("Bus_num", "BUS0010000");
+		String text = new MsgFormat().format("MT101", data, MT101);
+		DataRow read = new MsgParsor().parsor("MT101", new StringBuffer(text), MT101);
+		assertEquals("BUS0010000", ((DataRow) ((DataRow) read.get("SIGN")).get("Head")).get("Bus_num"));
 		assertEquals("aaaaaaaa", ((DataRow) read.get("TRAILER")).get("Checksum"));
 	}
 }
