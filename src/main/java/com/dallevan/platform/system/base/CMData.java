@@ -293,9 +293,9 @@ public class CMData implements DataRow {
 			Iterator<String> keyIt = aMap.keySet().iterator();
 			while (keyIt.hasNext()) {
 				String strKey = (String) keyIt.next();
+				String func = (String) aMap.get(strKey);
 				strKey = strKey.replaceAll("\\s*", "");
 
-				String func = (String) aMap.get(strKey);
 				if (func == null || "".equals(func)) {
 					continue;
 				}

@@ -108,6 +108,9 @@ public class DataRowConverter {
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
+        
+        //去掉数值中的l、d、f标识
+        objParam2 = objParam2.replaceAll("[l|d|f]", "");
 
         if (iSize == 3) {
           String divideScale = aParaList.get(2);
@@ -128,9 +131,6 @@ public class DataRowConverter {
           // e.g. 1.5 and 0.25 give scale 2.
           returnScale = getReturnScale(objParam1, objParam2);
         }
-        
-        //去掉数值中的l、d、f标识
-        objParam2 = objParam2.replaceAll("[l|d|f]", "");
         
         // Here the scale also goes into NumberUtils.div, not only into the formatting.
         divideResult = NumberUtils.div(Double.valueOf(objParam1),
@@ -305,7 +305,7 @@ public class DataRowConverter {
 
         if (iSize == 3) {
           String subScale = aParaList.get(2);
-          if (subScale != null) {
+          if (subScale != null && !"".equals(subScale)) {
             if (!subScale.matches("\\b\\d*\\b")) {
               throw new Exception("DataRow\ufffd\ufffd\ufffd\ufffd\u05ea\ufffd\ufffd\u02b1,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3fab\u0237\ufffd\ufffd'" + subScale
                   + "'\ufffd\ufffd\ufffd\ufffd\u0237!");
@@ -380,8 +380,8 @@ public class DataRowConverter {
       // Scientific notation counts as fraction digits minus exponent. For "1.25E3" the digits "25"
       // give 2 and the exponent is 3, so the scale is 2 - 3 = -1.
       if (aOriginalString.matches("^\\-?\\d*\\.\\d*E\\-?\\d*")) {
-        String orgMantassias = aOriginalString.replaceFirst("(\\^?\\d*\\.)", "");
-        int orgManTotalLen = orgMantassias.replaceFirst("\\-?E\\d*", "").length();
+        String orgMantassias = aOriginalString.replaceFirst("^\\-?\\d*\\.", "");
+        int orgManTotalLen = orgMantassias.replaceFirst("E\\-?\\d*", "").length();
 
         orgMantassias = aOriginalString.replaceFirst(".*\\-?E", "");
         int orgManLen = Integer.parseInt(orgMantassias);
@@ -394,8 +394,8 @@ public class DataRowConverter {
       }
 
       if (aCompareString.matches("^\\-?\\d*\\.\\d*E\\-?\\d*")) {
-        String comMantassias = aCompareString.replaceFirst("(\\^?\\d*\\.)", "");
-        int comManTotalLen = comMantassias.replaceFirst("\\-?E\\d*", "").length();
+        String comMantassias = aCompareString.replaceFirst("^\\-?\\d*\\.", "");
+        int comManTotalLen = comMantassias.replaceFirst("E\\-?\\d*", "").length();
 
         comMantassias = aCompareString.replaceFirst(".*\\-?E", "");
         int comManLen = Integer.parseInt(comMantassias);

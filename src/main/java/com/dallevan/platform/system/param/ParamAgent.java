@@ -28,7 +28,7 @@ public class ParamAgent{
 			String paramType = getParamAttr("/Root/param","","","impl");
 			objParam = (ParameterInterface)RefUtils.newInstance(paramType);
 		}catch(Exception e){
-			logger.debug(e);
+			logger.error(e, e);
 		}
 		logger.debug("test for ParamAgent.static");
 	}

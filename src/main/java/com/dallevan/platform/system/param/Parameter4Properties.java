@@ -81,8 +81,8 @@ public class Parameter4Properties implements ParameterInterface{
 	 * set_code 配置代码
 	 */
 	public void prepair(DataRow aIn){
-		// Caches one Properties per set_code; a file that fails to load is cached empty and never
-		// reread.
+		// Caches one Properties per set_code once its file has loaded; a file that fails to load is
+		// logged and read again on the next lookup.
 		String aSetCode = aIn.getString( "set_code" );
 
 		String fileName = ParamAgent.getConfFileName( aSetCode );
@@ -106,11 +106,11 @@ public class Parameter4Properties implements ParameterInterface{
 				FileInputStream objIn = new FileInputStream(fileName);
 				objProperties.load(objIn);
 				objIn.close();
-			} catch (Exception e) {
-				logger.debug(e);
-			}
 
-			objMap4Properties.put( aSetCode, objProperties );
+				objMap4Properties.put( aSetCode, objProperties );
+			} catch (Exception e) {
+				logger.error(e, e);
+			}
 
 		}
 

@@ -1133,8 +1133,9 @@ public class Parse4XMLUtils {
 		long lFrom = Parse4XMLUtils.trunc(dFrom, "yyyyMMdd").getTime();
 		long lTo = Parse4XMLUtils.trunc(dTo, "yyyyMMdd").getTime();
 
-		// Division truncates toward zero. The result is negative when dTo is before dFrom.
-		lRtn = (lTo - lFrom) / (1000 * 60 * 60 * 24);
+		// Rounded to whole days, so a daylight-saving change between the dates (a day of 23 or 25
+		// hours) does not lose or add a day. The result is negative when dTo is before dFrom.
+		lRtn = Math.round((lTo - lFrom) / (1000.0 * 60 * 60 * 24));
 
 		return new Long(lRtn).intValue();
 	}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,7 +112,8 @@ public class StreamUtils {
 	/**
 	 * 替换模板的每一行(aLine), 把解析之后的结果写入 (aWiter), 模板中的替换符号为 (aSepBegin），（aSepEnd），替换的内容为（aReplace）.
 	 */
-	private static void replaceLine(String aLine, Writer aWiter, String aSepBegin, String aSepEnd, Map aReplace) {
+	private static void replaceLine(String aLine, Writer aWiter, String aSepBegin, String aSepEnd, Map aReplace)
+	throws IOException {
 		try {
 			int iSepBeginLength = aSepBegin.length();
 			int iSepEndLength = aSepEnd.length();
@@ -147,7 +149,7 @@ public class StreamUtils {
 					
 			aWiter.write(aLine.substring(indexFrom));
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
@@ -239,15 +241,15 @@ public class StreamUtils {
 			
 			/**
 			 * Each hasNext() reads a line and next() returns that line, so exactly one hasNext()
-			 * must precede each next(); a second call skips a line. A read error is printed and
-			 * treated as end of input.
+			 * must precede each next(); a second call skips a line. A read error is thrown as an
+			 * UncheckedIOException.
 			 */
 			public boolean hasNext() {
 		        try {
 		        	strLine = null;
 		        	strLine = br.readLine();
-		        } catch (Exception ex) {
-		        	ex.printStackTrace();
+		        } catch (IOException ex) {
+		        	throw new UncheckedIOException(ex);
 		        }
 		        if (strLine != null) return true;
 				return false;
@@ -279,7 +281,8 @@ public class StreamUtils {
 		}
 	}
 
-	public static void copyTemplate(String aOrigin, String aDestination, String aSepBegin, String aSepEnd, Map aReplace) {
+	public static void copyTemplate(String aOrigin, String aDestination, String aSepBegin, String aSepEnd, Map aReplace)
+	throws Exception {
 		File fOrigin = new File(aOrigin);
 		// Does nothing when the source is missing or the two paths are the same string.
 		if (fOrigin.exists() && !aOrigin.equals(aDestination)) {
@@ -288,7 +291,8 @@ public class StreamUtils {
 		} 
 	}
 	
-	private static void copyTemplateDir(File aOrigin, String aDestination, String aSepBegin, String aSepEnd, Map aReplace) {
+	private static void copyTemplateDir(File aOrigin, String aDestination, String aSepBegin, String aSepEnd, Map aReplace)
+	throws Exception {
 		try {
 			File fDestination = new File(aDestination);
 			if (aOrigin.isHidden()) return;
@@ -306,11 +310,12 @@ public class StreamUtils {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
-	private static void copyTemplateFile(File aOrigin, String aDestination, String aSepBegin, String aSepEnd, Map aReplace) {
+	private static void copyTemplateFile(File aOrigin, String aDestination, String aSepBegin, String aSepEnd, Map aReplace)
+	throws Exception {
 		if (aOrigin.isHidden()) return;
 		
 		BufferedReader br = null;
@@ -321,7 +326,7 @@ public class StreamUtils {
 			replace(br, bw, aSepBegin, aSepEnd, aReplace);
 			bw.flush();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
 				bw.close();

@@ -45,8 +45,14 @@ public class XMLParsor {
 	}
 
 	public void loadRes(String aFile) throws IOException {
-		// The resource is resolved from the classpath root through the class loader.
-		load(XMLParsor.class.getClassLoader().getResourceAsStream(aFile));
+		// The resource is resolved from the classpath root through the class loader, and its stream
+		// is closed whether parsing succeeds or fails.
+		InputStream objIn = XMLParsor.class.getClassLoader().getResourceAsStream(aFile);
+		try {
+			load(objIn);
+		} finally {
+			if (objIn != null) objIn.close();
+		}
 	}
 
 	public void load(String aFile) throws IOException {

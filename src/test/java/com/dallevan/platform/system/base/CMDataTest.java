@@ -65,6 +65,8 @@ public class CMDataTest {
 		funcs.put("ratio", "func_divide(1,3,4)");
 		funcs.put("copy", "name");
 		funcs.put("broken", "func_plus(a,nothing)");
+		funcs.put(" spaced copy ", "name");
+		funcs.put("rounded", "func_subtract(10,b,)");
 		DataRow result = row.view(funcs);
 		assertEquals(3.75, result.getDouble("sum"), 0);
 		assertEquals(8.5, result.getDouble("diff"), 0);
@@ -72,5 +74,8 @@ public class CMDataTest {
 		assertEquals(0.3333, result.getDouble("ratio"), 0);
 		assertEquals("n", result.get("copy"));
 		assertNull(result.get("broken"));
+		assertEquals("n", result.get("spacedcopy"));
+		// an empty scale gives a whole number, as for the other operations
+		assertEquals(8.0, result.getDouble("rounded"), 0);
 	}
 }

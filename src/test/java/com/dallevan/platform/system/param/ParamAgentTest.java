@@ -2,10 +2,13 @@ package com.dallevan.platform.system.param;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dallevan.platform.system.base.CMData;
 import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -35,5 +38,20 @@ public class ParamAgentTest {
 		assertEquals("USD", currencies.get(1).get("attr_value"));
 		assertNull(param.getParamValue(in.put("node_path", "no.such.key")));
 		assertNull(param.getParamValues(in));
+	}
+
+	@Test
+	public void propertiesFileMissingAtFirstIsReadOnceItIsThere() {
+		File file = new File(ParamAgent.getConfFileName("cms.001.002"));
+		File moved = new File(file.getPath() + ".moved");
+		Parameter4Properties param = new Parameter4Properties();
+		DataRow in = new CMData().put("set_code", "cms.001.002").put("node_path", "bank.code");
+		assertTrue(file.renameTo(moved));
+		try {
+			assertNull(param.getParamValue(in));
+		} finally {
+			assertTrue(moved.renameTo(file));
+		}
+		assertEquals("110", param.getParamValue(in));
 	}
 }

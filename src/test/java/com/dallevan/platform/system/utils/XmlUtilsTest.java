@@ -12,6 +12,7 @@ import com.dallevan.platform.system.parse.Parse4XMLUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.jdom.Document;
 import org.junit.Test;
@@ -62,5 +63,14 @@ public class XmlUtilsTest {
 		assertEquals("2024-02-29", Parse4XMLUtils.formatDate(Parse4XMLUtils.addMonth(day, 1), "yyyy-MM-dd"));
 		assertEquals(3, Parse4XMLUtils.getDaysBt(day, Parse4XMLUtils.parseDate("2024-02-03 23:00", "yyyy-MM-dd HH:mm")));
 		assertNull(Parse4XMLUtils.parseDate("bad", "yyyy-MM-dd"));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			// the clocks go forward on 2024-03-10, so that day has 23 hours
+			assertEquals(2, Parse4XMLUtils.getDaysBt(Parse4XMLUtils.parseDate("2024-03-09", "yyyy-MM-dd"),
+					Parse4XMLUtils.parseDate("2024-03-11", "yyyy-MM-dd")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
