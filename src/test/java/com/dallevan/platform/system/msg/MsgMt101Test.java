@@ -3,10 +3,15 @@ package com.dallevan.platform.system.msg;
 import static org.junit.Assert.assertEquals;
 
 import com.dallevan.platform.system.base.CMData;
+import com.dallevan.platform.system.base.CMDataList;
 import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
 import com.dallevan.platform.system.msg.msgformat.MsgFormat;
+import com.dallevan.platform.system.msg.msgformat.context.MsgFmtContext;
+import com.dallevan.platform.system.msg.msgformat.define.MsgFmtMtDefine;
 import com.dallevan.platform.system.msg.msgparsor.MsgParsor;
+import com.dallevan.platform.system.msg.msgparsor.context.MsgPsMtContext;
+import com.dallevan.platform.system.msg.msgparsor.define.MsgPsMtDefine;
 import com.dallevan.platform.system.parse.Parse4XMLUtils;
 
 import java.util.Date;
@@ -60,6 +65,28 @@ public class MsgMt101Test {
 		assertEquals("12", bodyList.get(1).get("PROC_UNIT"));
 		assertEquals("333333", ((DataRow) ((DataRow) read.get("SIGN")).get("Head")).get("Bus_num"));
 		assertEquals("aaaaaaaa", ((DataRow) read.get("TRAILER")).get("Checksum"));
+		// a message that ends before its counts reads them as 0
+		read = new MsgParsor().parsor("MT101", new StringBuffer("44  "), MT101);
+		assertEquals(0L, ((DataRow) read.get("HEAD")).get("BODY_NUM"));
+	}
+
+	@Test
+	public void listWithoutChildrenWritesEachRowsValue() throws Exception {
+		DataList codes = new CMDataList().add(new CMData().put("codes", "A")).add(new CMData().put("codes", "B"));
+		StringBuffer text = new StringBuffer();
+		new MsgFmtMtDefine(new CMData().put("path", "/template/Mt101List.xml").put("schema", "MT101")
+				.put("context_url", MsgFmtContext.class.getName())).format(new CMData().put("codes", codes), text);
+		assertEquals("A B ", text.toString());
+	}
+
+	@Test
+	public void parseReadsASizedNestedMessageAndTheFieldAfterIt() throws Exception {
+		String sign = new MsgFormat().format("SIGN", MsgFormat.getSignExampleData4XML1(), new CMData().put("code", "0001"));
+		DataRow read = new CMData();
+		new MsgPsMtDefine(new CMData().put("path", "/template/Mt101Nest.xml").put("schema", "MT101")
+				.put("context_url", MsgPsMtContext.class.getName())).parsor(new StringBuffer(sign + "EOF"), read);
+		assertEquals("333333", ((DataRow) ((DataRow) read.get("SIGN")).get("Head")).get("Bus_num"));
+		assertEquals("EOF", read.get("EOF_ID"));
 	}
 
 	@Test

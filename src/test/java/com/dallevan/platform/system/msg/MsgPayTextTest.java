@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.dallevan.platform.system.base.CMData;
+import com.dallevan.platform.system.base.CMDataList;
 import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
 import com.dallevan.platform.system.msg.msgformat.MsgFormat;
+import com.dallevan.platform.system.msg.msgformat.context.MsgFmtContext;
+import com.dallevan.platform.system.msg.msgformat.define.MsgFmtPayTextDefine;
 import com.dallevan.platform.system.msg.msgparsor.MsgParsor;
 import com.dallevan.platform.system.parse.Parse4XMLUtils;
 
@@ -57,6 +60,15 @@ public class MsgPayTextTest {
 		DataRow total = (DataRow) read.get("total");
 		assertEquals(90.4, total.get("SumAccount"));
 		assertEquals("444444", ((DataRow) ((DataRow) total.get("Sign")).get("Head")).get("sign_code"));
+	}
+
+	@Test
+	public void listWithoutChildrenWritesEachRowsValue() throws Exception {
+		DataList codes = new CMDataList().add(new CMData().put("codes", "A")).add(new CMData().put("codes", "B"));
+		StringBuffer text = new StringBuffer();
+		new MsgFmtPayTextDefine(new CMData().put("path", "/template/PayTextList.xml").put("schema", "PayText")
+				.put("context_url", MsgFmtContext.class.getName())).format(new CMData().put("codes", codes), text);
+		assertEquals("A|B", text.toString());
 	}
 
 	@Test(timeout = 10000)

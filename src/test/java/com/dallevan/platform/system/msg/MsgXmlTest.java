@@ -2,18 +2,27 @@ package com.dallevan.platform.system.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dallevan.platform.system.base.CMData;
+import com.dallevan.platform.system.base.CMDataList;
 import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
 import com.dallevan.platform.system.msg.msgformat.MsgFormat;
+import com.dallevan.platform.system.msg.msgformat.context.MsgFmtContext;
+import com.dallevan.platform.system.msg.msgformat.define.MsgFmtXmlDefine;
 import com.dallevan.platform.system.msg.msgparsor.MsgParsor;
+import com.dallevan.platform.system.msg.msgparsor.context.MsgPsContext;
+import com.dallevan.platform.system.msg.msgparsor.define.MsgPsXmlDefine;
 import com.dallevan.platform.system.parse.Parse4XMLUtils;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.Date;
 
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 public class MsgXmlTest {
@@ -77,6 +86,31 @@ public class MsgXmlTest {
 		assertEquals("1231", rec.get(1).get("serial_no"));
 		DataRow nested = (DataRow) detail.get(3).get("Sign");
 		assertEquals("111111", ((DataRow) nested.get("Head")).get("trans_date"));
+		// an empty number reads as 0
+		read = new MsgParsor().parsor("Tran", new StringBuffer(text.replaceFirst("<serial>1231.00</serial>", "<serial></serial>")), TRAN);
+		assertEquals(0.0, ((DataRow) ((DataList) read.get("Detail")).get(0).get("serial")).get("serial"));
+	}
+
+	@Test
+	public void listWithoutChildrenNestedCdataAndNoEncodingGiveWellFormedXml() throws Exception {
+		DataRow template = new CMData().put("path", "/template/XmlList.xml").put("schema", "XML");
+		DataList codes = new CMDataList().add(new CMData().put("codes", "A")).add(new CMData().put("codes", "B"));
+		DataRow data = new CMData().put("codes", codes).put("Tran", tranData());
+		StringBuffer text = new StringBuffer();
+		new MsgFmtXmlDefine(template.put("context_url", MsgFmtContext.class.getName())).format(data, text);
+		assertTrue(text.toString().startsWith("<?xml version=\"1.0\"?>\n<Outer>\n<code>A</code>\n<code>B</code>\n"));
+		Element root = new SAXBuilder().build(new StringReader(text.toString())).getRootElement();
+		assertEquals(new MsgFormat().format("Tran", tranData(), TRAN), root.getChildText("Tran"));
+		DataRow read = new CMData();
+		new MsgPsXmlDefine(template.put("context_url", MsgPsContext.class.getName())).parsor(text, read);
+		assertEquals(4, ((DataList) ((DataRow) read.get("Tran")).get("Detail")).size());
+	}
+
+	@Test
+	public void aTemplateNodeTheSchemaLacksFailsTheDefinition() {
+		final DataRow mt101AsXml = new CMData().put("path", "/config/msg/mt101/MT101.xml").put("schema", "XML");
+		assertThrows(ClassNotFoundException.class, () -> new MsgFmtXmlDefine(mt101AsXml));
+		assertThrows(ClassNotFoundException.class, () -> new MsgPsXmlDefine(mt101AsXml));
 	}
 
 	@Test

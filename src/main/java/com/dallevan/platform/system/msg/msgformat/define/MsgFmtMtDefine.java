@@ -31,7 +31,7 @@ public class MsgFmtMtDefine implements MsgFmtDefineInf {
 	
 	private String path = "";
 	
-	public MsgFmtMtDefine(DataRow aIn){
+	public MsgFmtMtDefine(DataRow aIn) throws Exception{
 		
 		String aPath = aIn.getString("path");
 		
@@ -43,8 +43,8 @@ public class MsgFmtMtDefine implements MsgFmtDefineInf {
 		
 		DataRow aRootRow = MsgFormatServiceFactory.getRootNodeRow(aPath);
 		
-		// Without a root row no nodes exist, and format then returns success without running any
-		// node.
+		// A template that cannot be read gives an empty row. Like any node that cannot be built,
+		// it makes build throw, so no empty or partial tree is kept.
 		if(aRootRow!=null){
 			this.build(aRootRow);
 		}
@@ -117,7 +117,7 @@ public class MsgFmtMtDefine implements MsgFmtDefineInf {
 	 * Depth-first: a node is stored before its children are built, so the parent lookup in the
 	 * loop finds it. A repeated id replaces the earlier node.
 	 */
-	private String build(DataRow aIn){
+	private String build(DataRow aIn) throws Exception{
 		
 		String aNodeId = "";
 		
@@ -151,9 +151,10 @@ public class MsgFmtMtDefine implements MsgFmtDefineInf {
 			}
 			
 		}catch(Exception e){
-			// On failure the id reached so far is returned, which is empty if no node was created.
+			// The failure is thrown on, so no node keeps an empty child id.
 			e.printStackTrace();
 			logger.info(e);
+			throw e;
 		}
 		
 		return aNodeId;

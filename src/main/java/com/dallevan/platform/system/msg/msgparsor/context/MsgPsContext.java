@@ -36,7 +36,8 @@ public class MsgPsContext implements MsgPsContextInf{
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			this.doc = builder.build(new ByteArrayInputStream(in.toString().getBytes(encoding)));   			
+			// Without a configured encoding the text is read as UTF-8, the XML default.
+			this.doc = builder.build(new ByteArrayInputStream(in.toString().getBytes("".equals(encoding) ? "UTF-8" : encoding)));   			
 		} catch (JDOMException e) {
 			// On a parse or encoding failure the error is only printed, and doc keeps the empty
 			// Document it was initialised with.

@@ -29,7 +29,7 @@ public class MsgPsPayTextDefine implements MsgPsDefineInf {
 	private String path = "";
 	
 
-	public MsgPsPayTextDefine(DataRow aIn) {
+	public MsgPsPayTextDefine(DataRow aIn) throws Exception {
 		String aPath = aIn.getString("path");
 		this.setPath(aPath);
 		this.aCtxUrl = aIn.getString("context_url");
@@ -97,7 +97,7 @@ public class MsgPsPayTextDefine implements MsgPsDefineInf {
 		return (MsgPsNodeInf) aNodeMaps.get(aId);
 	}
 
-	private String build(DataRow aIn) {
+	private String build(DataRow aIn) throws Exception {
 		String aNodeId = "";
 		try {
 			String nodeClass = aIn.getString("node_class");
@@ -116,8 +116,10 @@ public class MsgPsPayTextDefine implements MsgPsDefineInf {
 				return aNodeId;
 			}
 		} catch (Exception e) {
+			// The failure is thrown on, so no node keeps an empty child id.
 			e.printStackTrace();
 			logger.info(e);
+			throw e;
 		}
 		return aNodeId;
 	}

@@ -90,13 +90,13 @@ public class TxtFmtList extends TxtFmtNode {
                         objRtn = aChildNode.format(aDefine, aCtx, new CMData());
                     }
                 } else {
-                    // With no children, the list's own value is written once per element,
-                    // unindexed, so the same text repeats format_num times.
+                    // With no children, each element's value is written, read under the list's
+                    // dataName: "a/items[0]/items", then "a/items[1]/items".
                     Object aNodeValue = "";
                     if (!"".equals(aCtx.getParentDataPath(getId()))) {
-                    	aNodeValue = aCtx.getValue(aCtx.getParentDataPath(getId())+"/"+super.getDataName());
+                    	aNodeValue = aCtx.getValue(aCtx.getParentDataPath(getId())+"/"+super.getDataName()+"["+list_num+"]/"+super.getDataName());
                     }else {
-                    	aNodeValue = aCtx.getValue(super.getDataName());
+                    	aNodeValue = aCtx.getValue(super.getDataName()+"["+list_num+"]/"+super.getDataName());
                     }
                     // The size formatting uses the encoding attribute of the "root" node.
                     aCtx.getWrite().append(formatSize(formatValue(aNodeValue),aDefine.queryNode("root").getAttrRow().getString("encoding")));

@@ -98,12 +98,13 @@ public class PayTextFmtList extends PayTextFmtNode {
 						i++;
 					}
 				}else{
-					// A list with no child nodes writes each row's value directly.
+					// A list with no child nodes writes each row's value under its own dataName,
+					// e.g. "a/n[0]/n", then "a/n[1]/n".
 					Object aNodeValue = "";
 					if(!"".equals(aCtx.getParentDataPath(getId()))){
-						aNodeValue = aCtx.getValue(aCtx.getParentDataPath(getId())+"/"+super.getDataName());
+						aNodeValue = aCtx.getValue(aCtx.getParentDataPath(getId())+"/"+super.getDataName()+"["+list_num+"]/"+super.getDataName());
 					}else{
-						aNodeValue = aCtx.getValue(super.getDataName());
+						aNodeValue = aCtx.getValue(super.getDataName()+"["+list_num+"]/"+super.getDataName());
 					}
 					// The separator is added only when the buffer is non-empty and does not
 					// already end with a line break.

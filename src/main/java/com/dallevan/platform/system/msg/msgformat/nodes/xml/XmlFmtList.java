@@ -87,11 +87,12 @@ public class XmlFmtList extends XmlFmtNode {
 						i++;
 					} 
 				} else {//无子节点，就处理本身数据
+					// Each row's value is read under the list's dataName, e.g. "a/items[2]/items".
 					Object aNodeValue = "";
 					if (!"".equals(aCtx.getParentDataPath(getId()))) {
-						aNodeValue = aCtx.getValue(aCtx.getParentDataPath(getId())+"/"+super.getDataName());
+						aNodeValue = aCtx.getValue(aCtx.getParentDataPath(getId())+"/"+super.getDataName()+"["+list_num+"]/"+super.getDataName());
 					} else {
-						aNodeValue = aCtx.getValue(super.getDataName());
+						aNodeValue = aCtx.getValue(super.getDataName()+"["+list_num+"]/"+super.getDataName());
 					}
 					aCtx.getWrite().append(super.formatValue(aNodeValue));
 				}

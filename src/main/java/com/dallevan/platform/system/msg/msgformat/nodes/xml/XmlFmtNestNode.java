@@ -156,10 +156,12 @@ public class XmlFmtNestNode extends XmlFmtNode {
 					if (!"".equals(this.getNestExtendKeyAttr3())) {
 						aNestExtendRow.put(aNestExtendKeyAttr3, aNestExtendKeyValue3);
 					}
-					// oData must be a DataRow. Anything else throws, and the method returns -1.
+					// oData must be a DataRow. Anything else throws, and the method returns -1. A
+					// "]]>" in the nested text closes the CDATA section, follows as escaped text and
+					// reopens it, so the section does not end early.
 					String aFmtValue = ((MsgFormat) MsgFactor.getInitBean("MsgFormat")).format(aNestType,(DataRow)oData,aNestExtendRow);
 					if (!"".equals(aFmtValue)) {
-						aCtx.getWrite().append(aFmtValue);
+						aCtx.getWrite().append(aFmtValue.replace("]]>", "]]>]]&gt;<![CDATA["));
 					}
 				} 
 			}

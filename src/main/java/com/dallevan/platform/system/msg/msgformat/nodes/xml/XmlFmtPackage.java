@@ -53,8 +53,12 @@ public class XmlFmtPackage extends XmlFmtNode {
 		CMReturn objRtn = new CMReturn(1);
 
 		if (objRtn.getValue() > 0) {
-			// encoding is empty when not configured, giving encoding="".
-			aCtx.getWrite().append("<?xml version=\"1.0\" encoding=\"").append(encoding).append("\"?>\n");
+			// The encoding declaration is written only when an encoding is configured.
+			aCtx.getWrite().append("<?xml version=\"1.0\"");
+			if (!"".equals(encoding)) {
+				aCtx.getWrite().append(" encoding=\"").append(encoding).append("\"");
+			}
+			aCtx.getWrite().append("?>\n");
 			aCtx.getWrite().append("<").append(super.getNodeName());
 		}
 		if (objRtn.getValue() > 0) {

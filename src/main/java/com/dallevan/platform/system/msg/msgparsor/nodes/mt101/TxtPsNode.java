@@ -330,10 +330,10 @@ public class TxtPsNode implements MsgPsNodeInf {
 		 String aFormatSimple =  formatSimple ;
 		 Object strRtn ="" ;
 		 if(aFormatType.equalsIgnoreCase("double")){
-			   aValue = aValue==null?"0":(""+aValue).trim();
+			   aValue = aValue==null||"".equals((""+aValue).trim())?"0":(""+aValue).trim();
 			   strRtn = Double.parseDouble((""+aValue).replaceAll(",", ""));
 		   }else if (aFormatType.equalsIgnoreCase("long")){
-			   aValue = aValue==null?"0":(""+aValue).trim();
+			   aValue = aValue==null||"".equals((""+aValue).trim())?"0":(""+aValue).trim();
 			   strRtn = Long.parseLong((""+aValue).replaceAll(",", ""));
 		   }else if(aFormatType.equalsIgnoreCase("date")){
 			   aValue = aValue==null?"":(""+aValue).trim();

@@ -378,13 +378,13 @@ public class XmlPsNode implements MsgPsNodeInf {
         String aFormatSimple = formatSimple;
         Object strRtn = "";
 
-        // Type names ignore case. For numbers, null becomes 0 and commas are removed, so "1,234.5"
-        // gives 1234.5. Other non-numeric text throws NumberFormatException.
+        // Type names ignore case. For numbers, null or blank text becomes 0 and commas are removed,
+        // so "1,234.5" gives 1234.5. Other non-numeric text throws NumberFormatException.
         if (aFormatType.equalsIgnoreCase("double")) {
-            aValue = (aValue == null ? "0" : aValue);
+            aValue = (aValue == null || "".equals(("" + aValue).trim()) ? "0" : aValue);
             strRtn = Double.parseDouble(("" + aValue).replaceAll(",", ""));
         } else if (aFormatType.equalsIgnoreCase("long")) {
-            aValue = (aValue == null ? "0" : aValue);
+            aValue = (aValue == null || "".equals(("" + aValue).trim()) ? "0" : aValue);
             strRtn = Long.parseLong(("" + aValue).replaceAll(",", ""));
         } else if (aFormatType.equalsIgnoreCase("date")) {
             aValue = (aValue == null ? "" : aValue);
