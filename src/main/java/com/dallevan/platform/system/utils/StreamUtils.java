@@ -325,8 +325,6 @@ public class StreamUtils {
 			bw = new BufferedWriter(new FileWriter(aDestination));
 			replace(br, bw, aSepBegin, aSepEnd, aReplace);
 			bw.flush();
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			try {
 				bw.close();
