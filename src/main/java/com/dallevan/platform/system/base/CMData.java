@@ -292,8 +292,8 @@ public class CMData implements DataRow {
 		if (aMap!=null) {
 			Iterator<String> keyIt = aMap.keySet().iterator();
 			while (keyIt.hasNext()) {
-				String strKey = (String) keyIt.next();
-				String func = (String) aMap.get(strKey);
+				String strKey = keyIt.next();
+				String func = aMap.get(strKey);
 				strKey = strKey.replaceAll("\\s*", "");
 
 				if (func == null || "".equals(func)) {

@@ -57,7 +57,7 @@ public class CMDataList implements DataList {
 	}
 
 	public Iterator valueIterator(String aKey) {
-		class it1 implements Iterator {
+		class ValueIterator implements Iterator {
 			private int index = -1;
 			String strKey = "";
 
@@ -80,7 +80,7 @@ public class CMDataList implements DataList {
 			}
 
 		}
-		it1 objRtn = new it1();
+		ValueIterator objRtn = new ValueIterator();
 		objRtn.strKey = aKey;
 		return objRtn;
 	}

@@ -13,7 +13,7 @@ public interface DataList {
 	 */
 	List getAttrs();
 
-	void setAttrs(List altrs);
+	void setAttrs(List aAttrs);
 
 	DataRow get(int aIndex);
 

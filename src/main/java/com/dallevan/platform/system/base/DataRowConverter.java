@@ -30,11 +30,9 @@ public class DataRowConverter {
         // Only methods declared on the runtime class of objRowMapping are searched, not inherited
         // ones. A subclass set through setObjRowMapping must therefore declare the operations
         // itself.
-        Method[] funcArray = objRowMapping.getClass().getDeclaredMethods();
-        Method[] methods = funcArray;
-        int length = funcArray.length;
+        Method[] methods = objRowMapping.getClass().getDeclaredMethods();
 
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < methods.length; i++) {
           Method objMethod = methods[i];
 
           String funcName = objMethod.getName();
@@ -84,12 +82,11 @@ public class DataRowConverter {
         // matches() needs the whole string to fit, so "-3.5d" is a literal while "price" or "1e5"
         // is treated as an attribute name.
         if (!objParam1.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam1;
+          String attr = objParam1;
           objParam1 = getValueFromRow(objParam1, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam1)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -99,12 +96,11 @@ public class DataRowConverter {
 
         String objParam2 = aParaList.get(1);
         if (!objParam2.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam2;
+          String attr = objParam2;
           objParam2 = getValueFromRow(objParam2, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam2)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -136,7 +132,7 @@ public class DataRowConverter {
         divideResult = NumberUtils.div(Double.valueOf(objParam1),
             Double.valueOf(objParam2), returnScale);
 
-        return formatDobule(divideResult, returnScale);
+        return formatDouble(divideResult, returnScale);
       }
 
       throw new Exception("DataRow\u05ea\ufffd\ufffd\u02b1,\u0231\ufffd\u0671\ufffd\u04aa\u05ea\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
@@ -154,12 +150,11 @@ public class DataRowConverter {
         String objParam1 = aParaList.get(0);
 
         if (!objParam1.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam1;
+          String attr = objParam1;
           objParam1 = getValueFromRow(objParam1, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam1)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -167,12 +162,11 @@ public class DataRowConverter {
 
         String objParam2 = aParaList.get(1);
         if (!objParam2.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam2;
+          String attr = objParam2;
           objParam2 = getValueFromRow(objParam2, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam2)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -196,7 +190,7 @@ public class DataRowConverter {
           returnScale = getReturnScale(objParam1, objParam2);
         }
 
-        return formatDobule(multiResult, returnScale);
+        return formatDouble(multiResult, returnScale);
       }
 
       throw new Exception("DataRow\u05ea\ufffd\ufffd\u02b1,\u0231\ufffd\u0671\ufffd\u04aa\u05ea\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
@@ -215,12 +209,11 @@ public class DataRowConverter {
         String objParam1 = aParaList.get(0);
 
         if (!objParam1.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam1;
+          String attr = objParam1;
           objParam1 = getValueFromRow(objParam1, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam1)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -228,12 +221,11 @@ public class DataRowConverter {
 
         String objParam2 = aParaList.get(1);
         if (!objParam2.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam2;
+          String attr = objParam2;
           objParam2 = getValueFromRow(objParam2, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam2)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -257,7 +249,7 @@ public class DataRowConverter {
           returnScale = getReturnScale(objParam1, objParam2);
         }
 
-        return formatDobule(plusResult, returnScale);
+        return formatDouble(plusResult, returnScale);
       }
 
       throw new Exception("DataRow\u05ea\ufffd\ufffd\u02b1,\u0231\ufffd\u0671\ufffd\u04aa\u05ea\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
@@ -275,12 +267,11 @@ public class DataRowConverter {
         String objParam1 = aParaList.get(0);
 
         if (!objParam1.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam1;
+          String attr = objParam1;
           objParam1 = getValueFromRow(objParam1, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam1)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -288,12 +279,11 @@ public class DataRowConverter {
 
         String objParam2 = aParaList.get(1);
         if (!objParam2.matches("^\\-?\\d*\\.?\\d*[l|d|f]?\\b")) {
-          String attrValue = objParam2;
+          String attr = objParam2;
           objParam2 = getValueFromRow(objParam2, aRow);
 
           //如果在Row中没有取到数值，则报错
           if ("".equals(objParam2)) {
-            String attr = attrValue;
             throw new Exception("\ufffd\u06b4\ufffd\u05ea\ufffd\ufffd\ufffd\ufffdDataRow\ufffd\u0432\ufffd\ufffd\ufffd\ufffd\ufffd'" + attr + "'\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
           }
         }
@@ -317,7 +307,7 @@ public class DataRowConverter {
           returnScale = getReturnScale(objParam1, objParam2);
         }
 
-        return formatDobule(subResult, returnScale);
+        return formatDouble(subResult, returnScale);
       }
 
       throw new Exception("DataRow\u05ea\ufffd\ufffd\u02b1,\u0231\ufffd\u0671\ufffd\u04aa\u05ea\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
@@ -337,8 +327,7 @@ public class DataRowConverter {
       
       Iterator iterator = attrList.iterator();
       while(iterator.hasNext()){
-        Object objValue = iterator.next();
-        String strKey = (String) objValue; 
+        String strKey = (String) iterator.next();
         if(aKey.equalsIgnoreCase(strKey)){
           return StringUtils.formatObject(aRow.get(strKey));
         }
@@ -350,7 +339,7 @@ public class DataRowConverter {
     /**
      * 数字格式化，将数值按照精度转换成对应的数据格式
      */
-    private String formatDobule(double aDouble, int aScale) {
+    private String formatDouble(double aDouble, int aScale) {
       // Builds a pattern of "0" plus aScale zeros after a point. Scale 2 gives "0.00", so 3.14159
       // becomes "3.14". Scale 0 or less gives "0" and a whole number. DecimalFormat rounds
       // half-even and uses the default locale's decimal separator.
@@ -380,11 +369,11 @@ public class DataRowConverter {
       // Scientific notation counts as fraction digits minus exponent. For "1.25E3" the digits "25"
       // give 2 and the exponent is 3, so the scale is 2 - 3 = -1.
       if (aOriginalString.matches("^\\-?\\d*\\.\\d*E\\-?\\d*")) {
-        String orgMantassias = aOriginalString.replaceFirst("^\\-?\\d*\\.", "");
-        int orgManTotalLen = orgMantassias.replaceFirst("E\\-?\\d*", "").length();
+        String orgMantissa = aOriginalString.replaceFirst("^\\-?\\d*\\.", "");
+        int orgManTotalLen = orgMantissa.replaceFirst("E\\-?\\d*", "").length();
 
-        orgMantassias = aOriginalString.replaceFirst(".*\\-?E", "");
-        int orgManLen = Integer.parseInt(orgMantassias);
+        orgMantissa = aOriginalString.replaceFirst(".*\\-?E", "");
+        int orgManLen = Integer.parseInt(orgMantissa);
         orgLen = orgManTotalLen - orgManLen;
       } else {
         // Otherwise the fraction length is whatever follows the first point: "-12.345" gives 3 and
@@ -394,11 +383,11 @@ public class DataRowConverter {
       }
 
       if (aCompareString.matches("^\\-?\\d*\\.\\d*E\\-?\\d*")) {
-        String comMantassias = aCompareString.replaceFirst("^\\-?\\d*\\.", "");
-        int comManTotalLen = comMantassias.replaceFirst("E\\-?\\d*", "").length();
+        String comMantissa = aCompareString.replaceFirst("^\\-?\\d*\\.", "");
+        int comManTotalLen = comMantissa.replaceFirst("E\\-?\\d*", "").length();
 
-        comMantassias = aCompareString.replaceFirst(".*\\-?E", "");
-        int comManLen = Integer.parseInt(comMantassias);
+        comMantissa = aCompareString.replaceFirst(".*\\-?E", "");
+        int comManLen = Integer.parseInt(comMantissa);
         comLen = comManTotalLen - comManLen;
       } else {
         compareString = aCompareString.replaceFirst("^\\-?[^\\.]*\\.?", "");
@@ -406,7 +395,7 @@ public class DataRowConverter {
       }
 
       // orgLen is kept only when it is both larger than comLen and positive. Otherwise comLen is
-      // used even if negative, and formatDobule then formats it as a whole number.
+      // used even if negative, and formatDouble then formats it as a whole number.
       if (orgLen > comLen && orgLen > scale) {
         scale = orgLen;
       } else {

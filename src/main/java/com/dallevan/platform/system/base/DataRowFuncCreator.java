@@ -10,14 +10,14 @@ public class DataRowFuncCreator {
    * operation name.
    */
   public static Map getSqlFuncs(DataRow aRow) {
-    Map<String, Object> funcPasorMap = new HashMap<String, Object>();
+    Map<String, Object> funcParsorMap = new HashMap<String, Object>();
     
-    funcPasorMap.put("func_plus", new DataRowFuncParsor("func_plus", aRow));
-    funcPasorMap.put("func_subtract", new DataRowFuncParsor("func_subtract", aRow));
-    funcPasorMap.put("func_divide", new DataRowFuncParsor("func_divide", aRow));
-    funcPasorMap.put("func_multiple", new DataRowFuncParsor("func_multiple", aRow));
+    funcParsorMap.put("func_plus", new DataRowFuncParsor("func_plus", aRow));
+    funcParsorMap.put("func_subtract", new DataRowFuncParsor("func_subtract", aRow));
+    funcParsorMap.put("func_divide", new DataRowFuncParsor("func_divide", aRow));
+    funcParsorMap.put("func_multiple", new DataRowFuncParsor("func_multiple", aRow));
     
-    return funcPasorMap;
+    return funcParsorMap;
   }
 
 }

@@ -43,10 +43,10 @@ public class DataRowFuncParsor {
       paraRow.put("originalRow", objRow);
     }
     
-    DataRowConverter rowConver = new DataRowConverter();
+    DataRowConverter rowConverter = new DataRowConverter();
     Object objResult = null;
     try {
-      objResult = rowConver.invokeMethod(paraRow);
+      objResult = rowConverter.invokeMethod(paraRow);
     } catch (Exception e) {
       e.printStackTrace();
     }
