@@ -14,9 +14,9 @@ public class Test {
 		dr.put("con_attr","1");
 		dr.put("con_value","2");
 		dr.put("query_attr","3");
-		Parameter4XML P = new Parameter4XML();
-		String S = P.getParamValue(dr);
-		System.out.println(S);
+		Parameter4XML objParam = new Parameter4XML();
+		String strValue = objParam.getParamValue(dr);
+		System.out.println(strValue);
 	}
 
 }

@@ -39,10 +39,7 @@ public class Parameter4Properties implements ParameterInterface{
 		
 		// Returns null when the property is absent; con_attr, con_value and query_attr are ignored
 		// here.
-		String aERtn = objProperties.getProperty( aPath );
-
-		String objRtn = aERtn;
-		return objRtn;
+		return objProperties.getProperty( aPath );
 	}
 	/**
 	 * @param DataRow aIn 包含数据如下：<br/>

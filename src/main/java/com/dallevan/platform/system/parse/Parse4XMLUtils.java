@@ -684,19 +684,19 @@ public class Parse4XMLUtils {
 	 *            the a in
 	 * @param aOut
 	 *            the a out
-	 * @param aEndcoding
-	 *            the a endcoding
+	 * @param aEncoding
+	 *            the a encoding
 	 * @throws Exception
 	 *             the exception
 	 */
 	public static void docToStream(Document aIn, OutputStream aOut,
-			String aEndcoding) throws Exception {
+			String aEncoding) throws Exception {
 		// A fresh Format is built per call, so these settings never change the shared static
 		// format.
 		Format fmt = Format.getPrettyFormat(); // 美化模式
 		fmt.setIndent(" "); // 设置XML文件的缩进为1个空格
 		fmt.setExpandEmptyElements(true);// 设置xml时空元素也设置结束标记
-		fmt.setEncoding(aEndcoding); // 设置XML中的编码
+		fmt.setEncoding(aEncoding); // 设置XML中的编码
 		XMLOutputter outPut = new XMLOutputter(fmt);
 		outPut.output(aIn, aOut);
 	}
@@ -1137,7 +1137,7 @@ public class Parse4XMLUtils {
 		// hours) does not lose or add a day. The result is negative when dTo is before dFrom.
 		lRtn = Math.round((lTo - lFrom) / (1000.0 * 60 * 60 * 24));
 
-		return new Long(lRtn).intValue();
+		return (int) lRtn;
 	}
 
 	/**
@@ -1246,10 +1246,6 @@ public class Parse4XMLUtils {
 	 */
 	public static void main(String[] args) {
 
-		new Parse4XMLUtils();
-
-		OutputStream out = null;
-
 		try {
 
 			Format format = Format.getPrettyFormat();
@@ -1284,17 +1280,17 @@ public class Parse4XMLUtils {
 	 * 
 	 * @param aList
 	 *            the a list
-	 * @param aOrgin
-	 *            the a orgin
+	 * @param aOrigin
+	 *            the a origin
 	 * @param aTarget
 	 *            the a target
 	 */
-	public void Swap(ArrayList aList, int aOrgin, int aTarget) {
+	public void Swap(ArrayList aList, int aOrigin, int aTarget) {
 
 		// Both indexes must be valid. Equal indexes leave the list unchanged.
-		Object o = aList.get(aOrgin);
+		Object o = aList.get(aOrigin);
 
-		aList.set(aOrgin, aList.get(aTarget));
+		aList.set(aOrigin, aList.get(aTarget));
 		aList.set(aTarget, o);
 	}
 

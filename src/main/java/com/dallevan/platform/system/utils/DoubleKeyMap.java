@@ -115,12 +115,12 @@ public class DoubleKeyMap {
     }
 
     public void remove(Object ... keys) {
-		Map aCachaMap = map;
+		Map aCacheMap = map;
         // The path is known to exist here, so every step of the walk below yields a Map.
         if (containsKey(keys)) {
         	for (int i=0;i<keys.length - 1;i++)
-        		aCachaMap = (Map) aCachaMap.get(keys[i]);
-            aCachaMap.remove(keys[keys.length - 1]);
+        		aCacheMap = (Map) aCacheMap.get(keys[i]);
+            aCacheMap.remove(keys[keys.length - 1]);
         }
     }
 

@@ -7,10 +7,8 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.Timestamp;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -208,18 +206,18 @@ public class RefUtils {
     public static void test1() {
         //动态创建类,并动态执行方法
         CMData objData = new CMData();
-        Object[] aa = new Object[2];
-        aa[0] = "tt";
-        aa[1] = new Integer(1);
+        Object[] objArgs = new Object[2];
+        objArgs[0] = "tt";
+        objArgs[1] = new Integer(1);
         try {
-            Class[] cc = new Class[2];
-            cc[0] = Class.forName("java.lang.String");
+            Class[] argsClass = new Class[2];
+            argsClass[0] = Class.forName("java.lang.String");
             // A primitive int parameter is matched only by Integer.TYPE, never by Integer.class.
-            cc[1] = Integer.TYPE;
-            Object bb = RefUtils.invokeMethod(objData,
+            argsClass[1] = Integer.TYPE;
+            Object objRtn = RefUtils.invokeMethod(objData,
                                               "put",
-                                              cc, aa);
-            System.out.println("bb:" + bb);
+                                              argsClass, objArgs);
+            System.out.println("bb:" + objRtn);
 
             System.out.println("class:" + Integer.TYPE.getName());
         } catch (Exception ex) {
@@ -230,14 +228,13 @@ public class RefUtils {
     public static void setValueToBean(Object aBean, ResultSet rset) {
         try {
             ResultSetMetaData objRSMD = rset.getMetaData();
-            int iColumnNum = rset.getMetaData().getColumnCount();
+            int iColumnNum = objRSMD.getColumnCount();
             // JDBC columns are numbered from 1 through the column count inclusive.
             for (int i = 1; i < iColumnNum + 1; i++) {
                 // The lowercased column name is used as the bean property name. A column without a
                 // matching writable property is reported and skipped, and the remaining columns
                 // are still copied.
                 String strAttr = objRSMD.getColumnName(i).toLowerCase();
-                String strType = objRSMD.getColumnTypeName(i);
                 Object objValue = getObject(aBean, strAttr,i, rset);
                 try {
                 	PropertyUtils.setProperty(aBean, strAttr,objValue);
@@ -336,8 +333,8 @@ public class RefUtils {
             try {
                 strName = objPDs[i].getName();
                 strClassName = objPDs[i].getPropertyType().getName();
-                Method objGetMethod = objPDs[i].getWriteMethod();
-                Method objSetMethod = objPDs[i].getReadMethod();
+                Method objSetMethod = objPDs[i].getWriteMethod();
+                Method objGetMethod = objPDs[i].getReadMethod();
 
                 if (objGetMethod == null || objSetMethod == null) {
                     continue;

@@ -71,9 +71,9 @@ public class StreamUtils {
 	 * Re-joins the lines with the platform line separator. The source's final line terminator is
 	 * dropped, and neither stream is closed.
 	 */
-	public static void trans(Reader aReader, Writer aWiter) 
+	public static void trans(Reader aReader, Writer aWriter) 
 	throws IOException {
-		BufferedWriter bw = new BufferedWriter(aWiter);
+		BufferedWriter bw = new BufferedWriter(aWriter);
 			 		
 		Iterator iter = toLineIterator(aReader);
 		int i = 0;
@@ -88,12 +88,12 @@ public class StreamUtils {
 	}
 
 	/**
-	 * 读取模板 (aReader), 解析模板生成结果 (aWiter), 模板中的替换符号为 (aSepBegin），（aSepEnd），替换的内容为（aReplace）.
+	 * 读取模板 (aReader), 解析模板生成结果 (aWriter), 模板中的替换符号为 (aSepBegin），（aSepEnd），替换的内容为（aReplace）.
 	 * @throws Exception
 	 */
-	public static void replace(Reader aReader, Writer aWiter, String aSepBegin, String aSepEnd, Map aReplace) 
+	public static void replace(Reader aReader, Writer aWriter, String aSepBegin, String aSepEnd, Map aReplace) 
 	throws Exception {
-		BufferedWriter bw = new BufferedWriter(aWiter);
+		BufferedWriter bw = new BufferedWriter(aWriter);
 			 		
 		// Each template line is handled on its own, so a placeholder that spans two lines is never
 		// replaced.
@@ -110,9 +110,9 @@ public class StreamUtils {
 	}
 
 	/**
-	 * 替换模板的每一行(aLine), 把解析之后的结果写入 (aWiter), 模板中的替换符号为 (aSepBegin），（aSepEnd），替换的内容为（aReplace）.
+	 * 替换模板的每一行(aLine), 把解析之后的结果写入 (aWriter), 模板中的替换符号为 (aSepBegin），（aSepEnd），替换的内容为（aReplace）.
 	 */
-	private static void replaceLine(String aLine, Writer aWiter, String aSepBegin, String aSepEnd, Map aReplace)
+	private static void replaceLine(String aLine, Writer aWriter, String aSepBegin, String aSepEnd, Map aReplace)
 	throws IOException {
 		try {
 			int iSepBeginLength = aSepBegin.length();
@@ -135,10 +135,10 @@ public class StreamUtils {
 						// unchanged.
 						if (aReplace != null && !strKey.equals("")) {
 							strReplace = StringUtils.formatObject(parseMethod(strKey, aReplace, "(", ")", ","), aSepBegin + strKey + aSepEnd);
-							aWiter.write(aLine.substring(indexFrom, indexBegin));
-							aWiter.write(strReplace);
+							aWriter.write(aLine.substring(indexFrom, indexBegin));
+							aWriter.write(strReplace);
 						} else {
-							aWiter.write(aLine.substring(indexFrom, indexEnd + iSepEndLength));
+							aWriter.write(aLine.substring(indexFrom, indexEnd + iSepEndLength));
 						}
 						// Scanning resumes after the end separator, so inserted values are never
 						// scanned for placeholders again.
@@ -147,7 +147,7 @@ public class StreamUtils {
 				}
 			} while (indexBegin >= 0 && indexEnd >= 0);
 					
-			aWiter.write(aLine.substring(indexFrom));
+			aWriter.write(aLine.substring(indexFrom));
 		} catch (Exception ex) {
 			throw ex;
 		}
@@ -167,7 +167,6 @@ public class StreamUtils {
 		try {
 			int indexSepLeft = -1;
 			int indexSepRight = -1;
-			int indexSepPara = -1;
 
 			if (aMethod == null || aMethod.length() <= 0) return aMethod;
 			// A fully quoted key is a literal: "\"AAA\"" yields AAA.

@@ -125,13 +125,11 @@ public class XMLParsor {
 	public Element getElement(String aPath) {
 		Iterator it = StringUtils.toIterator(aPath, "/");
 		Element objElement = doc.getRootElement();
-		int i = 0;
 		while (objElement != null && it.hasNext()) {
 			String strName = "" + it.next();
 			objElement = objElement.getChild(strName);
 			if (null == objElement)
 				break;
-			i++;
 		}
 		return objElement;
 	}
@@ -140,13 +138,11 @@ public class XMLParsor {
 		DataRow objRtn = new CMData();
 		Attribute objAttr;
 		Iterator it = aEl.getAttributes().iterator();
-		int i = 0;
 		while (it.hasNext()) {
 			objAttr = (Attribute) it.next();
 			String strName = objAttr.getName();
 			String strValue = objAttr.getValue();
 			objRtn.put(strName, strValue);
-			i++;
 		}
 		return objRtn;
 	}
@@ -154,7 +150,6 @@ public class XMLParsor {
 	private DataRow getChilds(Element aEl) {
 		DataRow objRtn = new CMData();
 		Iterator it = aEl.getChildren().iterator();
-		int i = 0;
 		Element objChild;
 		while (it.hasNext()) {
 			objChild = (Element) it.next();
@@ -163,7 +158,6 @@ public class XMLParsor {
 			// included.
 			String strValue = objChild.getText();
 			objRtn.put(strName, strValue);
-			i++;
 		}
 		return objRtn;
 	}
