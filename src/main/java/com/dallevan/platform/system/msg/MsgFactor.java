@@ -39,22 +39,21 @@ public class MsgFactor {
 
     private static void initSysClass() {
         String className;
-        Map aDempMap = new HashMap();
+        Map aInitMap = new HashMap();
         XMLParsor objParsor = new XMLParsor();
         try {
             objParsor.loadRes(config);
-            List oInitList = ( (Element) objParsor.getElement("InitClass")).
+            List oInitList = objParsor.getElement("InitClass").
                 getChildren();
             if (oInitList != null) {
                 for (int i = 0; i < oInitList.size(); i++) {
                     Element aElement = (Element) oInitList.get(i);
                     className = aElement.getName();
-                    String using_flag = aElement.getAttributeValue("using_flag");
                     String impl = aElement.getAttributeValue("impl");
-                    aDempMap.put(className, RefUtils.newInstance(impl));
+                    aInitMap.put(className, RefUtils.newInstance(impl));
                 }
             }
-            initMap = aDempMap;
+            initMap = aInitMap;
 
         }
         catch (IOException e) {

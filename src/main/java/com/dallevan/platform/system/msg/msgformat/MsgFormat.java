@@ -92,8 +92,8 @@ public class MsgFormat {
      */
     public void init(String aDefineType, String aDefineCode) {
         System.out.println("");
-        intiSelectMap(aDefineType);
-        intiDefineMap(aDefineCode);
+        initSelectMap(aDefineType);
+        initDefineMap(aDefineCode);
     }
 
     public String format(String aType, DataRow aData, DataRow aExtend) {
@@ -163,11 +163,11 @@ public class MsgFormat {
 
     private void init() {
         System.out.println("");
-        intiSelectMap();
-        intiDefineMap();
+        initSelectMap();
+        initDefineMap();
     }
 
-    private void intiSelectMap() {
+    private void initSelectMap() {
 
         DataList aTypeList = MsgFormatServiceFactory.getSelectList();
         if (aTypeList != null && aTypeList.size() > 0) {
@@ -190,12 +190,12 @@ public class MsgFormat {
                             aSelectorMaps.put(row.getString("type"),
                                               aMsgFmtDefineSelector);
                             logger.info(MsgFormat.class +
-                                ".intiSelectMap." +
+                                ".initSelectMap." +
                                 row.getString("type") + "");
                         }
                         else {
                             logger.info(MsgFormat.class +
-                                ".intiSelectMap." +
+                                ".initSelectMap." +
                                 row.getString("type") + "");
                         }
                     }
@@ -212,7 +212,7 @@ public class MsgFormat {
         }
     }
 
-    private void intiDefineMap() {
+    private void initDefineMap() {
         DataList aDefineList = MsgFormatServiceFactory.getDefineList();
         for (int i = 0; aDefineList != null && i < aDefineList.size(); i++) {
             //实例化处理报文元素的方法
@@ -237,13 +237,13 @@ public class MsgFormat {
                     aDefineMaps.put(aDefineRow.getString("server_code"),
                                     aMsgDefine);
                     logger.info(MsgFormat.class +
-                                ".intiDefineMap." +
+                                ".initDefineMap." +
                                 aDefineRow.getString("server_code") +
                                 " \u02b5\ufffd\ufffd\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
                 }
                 else {
                     logger.info(MsgFormat.class +
-                                ".intiDefineMap." +
+                                ".initDefineMap." +
                                 aDefineRow.getString("server_code") + "");
                 }
             }
@@ -262,7 +262,7 @@ public class MsgFormat {
     /**
      * 获取类型代码
      */
-    private void intiSelectMap(String aDefineType) {
+    private void initSelectMap(String aDefineType) {
         try {
 
             DataRow row = MsgFormatServiceFactory.getSelectRow(aDefineType);
@@ -281,11 +281,11 @@ public class MsgFormat {
                 if (aMsgFmtDefineSelector != null) {
                     aSelectorMaps.put(aDefineType,
                                       aMsgFmtDefineSelector);
-                    logger.info(MsgFormat.class + ".intiSelectMap." +
+                    logger.info(MsgFormat.class + ".initSelectMap." +
                                 aDefineType + "");
                 }
                 else {
-                    logger.info(MsgFormat.class + ".intiSelectMap." +
+                    logger.info(MsgFormat.class + ".initSelectMap." +
                                 aDefineType + "");
                 }
             }
@@ -303,7 +303,7 @@ public class MsgFormat {
     /**
      * 创建类
      */
-    private void intiDefineMap(String aDefineCode) {
+    private void initDefineMap(String aDefineCode) {
         try {
             DataRow aDefineRow = MsgFormatServiceFactory.getDefineRow(
                     aDefineCode);
@@ -326,13 +326,13 @@ public class MsgFormat {
                     aDefineMaps.put(aDefineRow.getString("server_code"),
                                     aMsgDefine);
                     logger.info(MsgFormat.class +
-                                ".intiDefineMap." +
+                                ".initDefineMap." +
                                 aDefineRow.getString("server_code") +
                                 " \u02b5\ufffd\ufffd\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
                 }
                 else {
                     logger.info(MsgFormat.class +
-                                ".intiDefineMap." +
+                                ".initDefineMap." +
                                 aDefineRow.getString("server_code") + "");
                 }
             }
@@ -350,7 +350,6 @@ public class MsgFormat {
     public static DataRow getSignExampleData4XML1() {
         DataRow aIn = new CMData();
         DataRow listRow0 = new CMData();
-        new CMData();
         //头部
         listRow0.put("Processing_code", "");
         listRow0.put("", "asdasd");
@@ -367,7 +366,7 @@ public class MsgFormat {
         DataRow aIn = new CMData();
         aIn.put("Userid", "-9999");
         aIn.put("Username", "guest");
-        aIn.put("Expect_date", new Date( (new Date()).getTime()));
+        aIn.put("Expect_date", new Date());
 
         DataRow listRow0 = new CMData();
         DataRow listRow1 = new CMData();
@@ -422,7 +421,7 @@ public class MsgFormat {
         DataRow aIn = new CMData();
         aIn.put("Username", "guest");
         aIn.put("UserId", "-9999");
-        aIn.put("Expect_date", new Date( (new Date()).getTime()));
+        aIn.put("Expect_date", new Date());
         aIn.put("server_type", "");
         aIn.put("keyAttr", "");
         aIn.put("keyValue", "101");
@@ -435,7 +434,7 @@ public class MsgFormat {
         //头部
         DataRow aHeadRow = new CMData();
         //尾部
-        DataRow aTailerRow = new CMData();
+        DataRow aTrailerRow = new CMData();
         //主体
         DataList aBodyList = new CMDataList();
         aHeadRow.put("FILE_TYPE", "44");
@@ -461,9 +460,9 @@ public class MsgFormat {
             aBodyList.add(aBodyRow2);
         }
         aIn.put("BODY", aBodyList);
-        aTailerRow.put("EOF_ID", "");
-        aTailerRow.put("Checksum", "aaaaaaaaaa");
-        aIn.put("TRAILER", aTailerRow);
+        aTrailerRow.put("EOF_ID", "");
+        aTrailerRow.put("Checksum", "aaaaaaaaaa");
+        aIn.put("TRAILER", aTrailerRow);
         return aIn;
     }
 
@@ -505,7 +504,7 @@ public class MsgFormat {
         DataRow aIn = new CMData();
         aIn.put("Username", "guest");
         aIn.put("UserId", "-9999");
-        aIn.put("Expect_date", new Date( (new Date()).getTime()));
+        aIn.put("Expect_date", new Date());
         aIn.put("server_type", "PayText");
         aIn.put("keyAttr", "code");
         aIn.put("keyValue", "0001");

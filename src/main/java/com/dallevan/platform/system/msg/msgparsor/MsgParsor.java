@@ -85,8 +85,8 @@ public class MsgParsor {
 		this.init();
 	}
 	public void init(String aDefineType,String aDefineCode){
-		this.intiSelectMap(aDefineType);
-		this.intiDefineMap(aDefineCode);
+		this.initSelectMap(aDefineType);
+		this.initDefineMap(aDefineCode);
 	}
 	/**
 	 * 消息解析
@@ -148,13 +148,13 @@ public class MsgParsor {
 	 * 初始化函数,把数据库中配置的解析器选择器，解析器信息，根据类名放入重用MAP
 	 */
 	public void init(){
-		this.intiSelectMap();
-		this.intiDefineMap();
+		this.initSelectMap();
+		this.initDefineMap();
 	}
 	/**
 	 * 初始函数,把数据库中配置的解析器选择器信息，根据类名放入重用MAP
 	 */
-	private void intiSelectMap(){
+	private void initSelectMap(){
 		DataList aTypeList = MsgParsorServiceFactory.getSelectList();
 		if(aTypeList != null && aTypeList.size() > 0){
 			for(int i = 0;i < aTypeList.size();i ++){
@@ -165,9 +165,9 @@ public class MsgParsor {
 					MsgPsDefineSelectorInf aMsgPsDefineSelector = (MsgPsDefineSelectorInf)RefUtils.newInstance(argRow.getString("select_url"),argsClass, args);
 					if(aMsgPsDefineSelector != null){
 						this.aSelectorMaps.put(argRow.getString("type"), aMsgPsDefineSelector);
-						logger.info(MsgParsor.class+".intiSelectMap."+argRow.getString("type")+""); 
+						logger.info(MsgParsor.class+".initSelectMap."+argRow.getString("type")+""); 
 					}else{
-						logger.info(MsgParsor.class+".intiSelectMap."+argRow.getString("type")+""); 
+						logger.info(MsgParsor.class+".initSelectMap."+argRow.getString("type")+""); 
 					}
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
@@ -182,7 +182,7 @@ public class MsgParsor {
 	/**
 	 * 初始函数,把数据库中配置的类名放入重用MAP
 	 */
-	private void intiDefineMap(){
+	private void initDefineMap(){
 		DataList aDefineList = MsgParsorServiceFactory.getDefineList();
 		for(int i = 0;aDefineList != null && i < aDefineList.size();i ++){
 			try {
@@ -193,9 +193,9 @@ public class MsgParsor {
 					MsgPsDefineInf aMsgDefine = (MsgPsDefineInf)RefUtils.newInstance(aDefineRow.getString("server_url"),argsClass, args);
 					if(aMsgDefine != null){
 						this.aDefineMaps.put(aDefineRow.getString("server_code"), aMsgDefine);
-						logger.info(MsgParsor.class+".intiDefineMap."+aDefineRow.getString("server_code")+" \u02b5\ufffd\ufffd\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
+						logger.info(MsgParsor.class+".initDefineMap."+aDefineRow.getString("server_code")+" \u02b5\ufffd\ufffd\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
 					}else{
-						logger.info(MsgParsor.class+".intiDefineMap."+aDefineRow.getString("server_code")+"");
+						logger.info(MsgParsor.class+".initDefineMap."+aDefineRow.getString("server_code")+"");
 					}
 				}
 			} catch (ClassNotFoundException e) {
@@ -210,7 +210,7 @@ public class MsgParsor {
 	/**
 	 * 初始函数,把数据库中配置的解析器选择器信息，根据类名放入重用MAP
 	 */
-	private void intiSelectMap(String aDefineType){
+	private void initSelectMap(String aDefineType){
 		try {
 			DataRow argRow = MsgParsorServiceFactory.getSelectRow(aDefineType);
 			if(argRow != null){
@@ -219,9 +219,9 @@ public class MsgParsor {
 				MsgPsDefineSelectorInf aMsgPsDefineSelector = (MsgPsDefineSelectorInf)RefUtils.newInstance(argRow.getString("select_url"),argsClass, args);
 				if(aMsgPsDefineSelector != null){
 					this.aSelectorMaps.put(aDefineType, aMsgPsDefineSelector);
-					logger.info(MsgParsor.class+".intiSelectMap."+aDefineType+""); 
+					logger.info(MsgParsor.class+".initSelectMap."+aDefineType+""); 
 				}else{
-					logger.info(MsgParsor.class+".intiSelectMap."+aDefineType+""); 
+					logger.info(MsgParsor.class+".initSelectMap."+aDefineType+""); 
 				}
 			}
 		} catch (ClassNotFoundException e) {
@@ -235,7 +235,7 @@ public class MsgParsor {
 	/**
 	 * 初始函数,把数据库中配置的类名放入重用MAP
 	 */
-	private void intiDefineMap(String aDefineCode){
+	private void initDefineMap(String aDefineCode){
 		try {
 			DataRow aDefineRow = MsgParsorServiceFactory.getDefineRow(aDefineCode);
 			if(aDefineRow != null){
@@ -245,9 +245,9 @@ public class MsgParsor {
 					MsgPsDefineInf aMsgDefine = (MsgPsDefineInf)RefUtils.newInstance(aDefineRow.getString("server_url"),argsClass, args);
 					if(aMsgDefine != null){
 						this.aDefineMaps.put(aDefineRow.getString("server_code"), aMsgDefine);
-						logger.info(MsgParsor.class+".intiDefineMap."+aDefineRow.getString("server_code")+" \u02b5\ufffd\ufffd\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
+						logger.info(MsgParsor.class+".initDefineMap."+aDefineRow.getString("server_code")+" \u02b5\ufffd\ufffd\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
 					}else{
-						logger.info(MsgParsor.class+".intiDefineMap."+aDefineRow.getString("server_code")+"");
+						logger.info(MsgParsor.class+".initDefineMap."+aDefineRow.getString("server_code")+"");
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public class MsgParsor {
 		FileInputStream in = new FileInputStream(new File("F:\\work\\msg_mind\\src\\com\\mind\\platform\\system\\msg\\msgparsor\\txt1.txt"));
 		byte[] buffer = new byte[1024];
 		int size = 0;
-		while((size = in.read(buffer,0,1024)) != -1){
+		while((size = in.read(buffer,0,buffer.length)) != -1){
 			aIn.append(new String(buffer,0,size));
 		}
 		in.close();

@@ -34,7 +34,7 @@ public class MsgFmtContext implements MsgFmtContextInf {
 	 */
 	public Object get(String aPath) {
 		Object aValue = null;
-		DataRow aShardRow = aIn;
+		DataRow aCurrentRow = aIn;
 		String[] strAttr = aPath.split("/");
 		if (strAttr.length > 0) {
 			for (int i = 1; i < strAttr.length; i++) {
@@ -42,17 +42,17 @@ public class MsgFmtContext implements MsgFmtContextInf {
 					if (strAttr[i].indexOf("[") > -1 && strAttr[i].indexOf("]") > -1) {			
 						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")) + "");
 						String list_key = strAttr[i].substring(0,strAttr[i].indexOf("["));
-						aShardRow = ((DataList)aShardRow.get(list_key)).get(list_num);
+						aCurrentRow = ((DataList)aCurrentRow.get(list_key)).get(list_num);
 					}else{
-						aShardRow = (DataRow) aShardRow.get(strAttr[i]);
+						aCurrentRow = (DataRow) aCurrentRow.get(strAttr[i]);
 					}
 					
 				} else {
-					aValue = aShardRow.get(strAttr[i]);
+					aValue = aCurrentRow.get(strAttr[i]);
 				}
 			}
 		} else {
-			aValue = aShardRow.get(strAttr[0]);
+			aValue = aCurrentRow.get(strAttr[0]);
 		}
 		return aValue;
 	}
@@ -62,7 +62,7 @@ public class MsgFmtContext implements MsgFmtContextInf {
 	 */
 	public Object getValue(String aPath) {
 		Object aValue = null;
-		DataRow aShardRow = aIn;
+		DataRow aCurrentRow = aIn;
 		String[] strAttr = aPath.split("/");
 		if (strAttr.length > 0) {
 			for (int i = 1; i < strAttr.length; i++) {
@@ -70,17 +70,17 @@ public class MsgFmtContext implements MsgFmtContextInf {
 					if (strAttr[i].indexOf("[") > -1 && strAttr[i].indexOf("]") > -1) {			
 						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")) + "");
 						String list_key = strAttr[i].substring(0,strAttr[i].indexOf("["));
-						aShardRow = ((DataList)aShardRow.get(list_key)).get(list_num);
+						aCurrentRow = ((DataList)aCurrentRow.get(list_key)).get(list_num);
 					}else{
-						aShardRow = (DataRow) aShardRow.get(strAttr[i]);
+						aCurrentRow = (DataRow) aCurrentRow.get(strAttr[i]);
 					}
 					
 				} else {
-					aValue = aShardRow.get(strAttr[i]);
+					aValue = aCurrentRow.get(strAttr[i]);
 				}
 			}
 		} else {
-			aValue = aShardRow.get(strAttr[0]);
+			aValue = aCurrentRow.get(strAttr[0]);
 		}
 		return aValue;
 	}

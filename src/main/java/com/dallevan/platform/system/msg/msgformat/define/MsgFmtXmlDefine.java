@@ -142,9 +142,9 @@ public class MsgFmtXmlDefine implements MsgFmtDefineInf {
 			
 			if((aNodeList!=null&&aNodeList.size()>0)){
 				for(int i=0;i<aNodeList.size();i++){
-					String aChlidNodeId = this.build(aNodeList.get(i));
+					String aChildNodeId = this.build(aNodeList.get(i));
 					
-					((MsgFmtNodeInf)this.aNodeMaps.get(aNodeId)).addChild(aChlidNodeId);
+					((MsgFmtNodeInf)this.aNodeMaps.get(aNodeId)).addChild(aChildNodeId);
 					
 				}
 				return aNodeId;

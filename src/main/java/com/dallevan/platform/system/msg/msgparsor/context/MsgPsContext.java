@@ -68,7 +68,7 @@ public class MsgPsContext implements MsgPsContextInf{
 			for (int i = 1; (element != null) && (i < strAttr.length); i++) {
 				if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 					if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-						int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 						String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
 						// An index beyond the children present throws IndexOutOfBoundsException to
 						// the caller.
@@ -103,7 +103,7 @@ public class MsgPsContext implements MsgPsContextInf{
 			for (int i = 1; (element != null) && (i < strAttr.length); i++) {
 				if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 					if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-						int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 						String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
 						element = (Element)element.getChildren(list_key).get(list_num);
 					}
@@ -114,7 +114,7 @@ public class MsgPsContext implements MsgPsContextInf{
 				else {	
 					Element valueElement = null;
 					if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-						int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 						String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
 						valueElement = (Element)element.getChildren(list_key).get(list_num);
 					}else if(strAttr[i].indexOf("(")>-1&&(strAttr[i].indexOf(")")==(strAttr[i].length()-1))){
@@ -133,7 +133,7 @@ public class MsgPsContext implements MsgPsContextInf{
 		else {
 			Element valueElement = null;
 			if ((strAttr[0].indexOf("[") > -1) && (strAttr[0].indexOf("]") > -1)) {
-				int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[0].substring(strAttr[0].indexOf("[") + 1, strAttr[0].indexOf("]")))).toString());
+				int list_num = Integer.parseInt(strAttr[0].substring(strAttr[0].indexOf("[") + 1, strAttr[0].indexOf("]")));
 				String list_key = strAttr[0].substring(0, strAttr[0].indexOf("["));
 				valueElement = (Element)element.getChildren(list_key).get(list_num);
 			}
@@ -159,37 +159,37 @@ public class MsgPsContext implements MsgPsContextInf{
 	 * loop starts at segment 1.
 	 */
 	public void put(String key, Object value) {
-		DataRow shardRow = read;
+		DataRow currentRow = read;
 		String[] strAttr = key.split("/");
 		if (strAttr.length > 0) {
 			for (int i = 1; i < strAttr.length; i++) {
 				if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 					if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-						int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 						String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
-						shardRow = ((DataList)shardRow.get(list_key)).get(list_num);
+						currentRow = ((DataList)currentRow.get(list_key)).get(list_num);
 					}
 					else {
-						shardRow = (DataRow)shardRow.get(strAttr[i]);
+						currentRow = (DataRow)currentRow.get(strAttr[i]);
 					}
 				}
 				else if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-					int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+					int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 					String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
 					// The index only tells the first item from later ones. [0] stores a new list
 					// holding the value, and any higher index appends to the list already under
 					// that key. Items must therefore arrive in order, starting at [0].
 					if (list_num > 0)
-						((DataList)shardRow.get(list_key)).add((CMData)value);
+						((DataList)currentRow.get(list_key)).add((CMData)value);
 					else {
-						shardRow.put(list_key, new CMDataList().add((CMData)value));
+						currentRow.put(list_key, new CMDataList().add((CMData)value));
 					}
 				} else {
-					shardRow.put(strAttr[i], value);
+					currentRow.put(strAttr[i], value);
 				}
 			}
 		}else {
-			shardRow.put(strAttr[0], value);
+			currentRow.put(strAttr[0], value);
 		}	
 	}
 	

@@ -47,24 +47,24 @@ public class MsgPsMtContext implements MsgPsContextInf{
 	public Object get(String path) {
 		Object value = null;
 		try {
-		    DataRow shardRow = read;
+		    DataRow currentRow = read;
 		    String[] strAttr = path.split("/");
 		    if (strAttr.length > 0) {
-		      for (int i = 1; (shardRow != null) && (i < strAttr.length); i++) {
+		      for (int i = 1; (currentRow != null) && (i < strAttr.length); i++) {
 		        if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 		          if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-		            int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+		            int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 		            String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
-		            shardRow = ((DataList)shardRow.get(list_key)).get(list_num);
+		            currentRow = ((DataList)currentRow.get(list_key)).get(list_num);
 		          }else {
-		            shardRow = (DataRow)shardRow.get(strAttr[i]);
+		            currentRow = (DataRow)currentRow.get(strAttr[i]);
 		          }
 		        } else {
-		          value = shardRow.get(strAttr[i]);
+		          value = currentRow.get(strAttr[i]);
 		        }
 		      }
 		    } else {
-		      value = shardRow.get(strAttr[0]);
+		      value = currentRow.get(strAttr[0]);
 		    }
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -104,14 +104,14 @@ public class MsgPsMtContext implements MsgPsContextInf{
 		    // Positions past the end stay zero bytes, yet the cursor still advances by the full
 		    // size. Example: with the cursor at 10, "4+2" reads bytes 12 to 15 and leaves the
 		    // cursor at 16.
-		    byte[] shardBytes = new byte[size];
+		    byte[] fieldBytes = new byte[size];
 		    for (int i = 0; i < size; i++) {
               if ((this.readSize + i) < this.inBytes.length) {
-		          shardBytes[i] = this.inBytes[(this.readSize + i)];
+		          fieldBytes[i] = this.inBytes[(this.readSize + i)];
 		      }
 		    }
 		    this.readSize += size;
-		    value = new String(shardBytes,this.encoding);
+		    value = new String(fieldBytes,this.encoding);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.info(e);
@@ -124,34 +124,34 @@ public class MsgPsMtContext implements MsgPsContextInf{
 	}
 	
 	public void put(String key, Object value) {
-		DataRow shardRow = read;
+		DataRow currentRow = read;
 		String[] strAttr = key.split("/");
 		if (strAttr.length > 0) {
 			for (int i = 1; i < strAttr.length; i++) {
 				if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 					if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-						int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 						String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
-						shardRow = ((DataList)shardRow.get(list_key)).get(list_num);
+						currentRow = ((DataList)currentRow.get(list_key)).get(list_num);
 					}
 					else {
-						shardRow = (DataRow)shardRow.get(strAttr[i]);
+						currentRow = (DataRow)currentRow.get(strAttr[i]);
 					}
 				}
 				else if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-					int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+					int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 					String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
 					if (list_num > 0)
-						((DataList)shardRow.get(list_key)).add((CMData)value);
+						((DataList)currentRow.get(list_key)).add((CMData)value);
 					else {
-						shardRow.put(list_key, new CMDataList().add((CMData)value));
+						currentRow.put(list_key, new CMDataList().add((CMData)value));
 					}
 				} else {
-					shardRow.put(strAttr[i], value);
+					currentRow.put(strAttr[i], value);
 				}
 			}
 		}else {
-			shardRow.put(strAttr[0], value);
+			currentRow.put(strAttr[0], value);
 		}	
 	}
 	

@@ -46,7 +46,7 @@ public class MsgPsPayTextContext implements MsgPsContextInf{
 			this.strArr = new String[this.in.toString().replaceAll("\n", separator).split("["+separator+"]").length];	        
 	        int i = 0;
 	        String inSplit =  this.in.toString().substring(fromIndex,sepIndex);
-	        for(;i<this.strArr.length;){
+	        while(i<this.strArr.length){
 	        	// A piece wrapped in [ ] becomes one token with the brackets removed, even if it
 	        	// holds newlines. Otherwise every line of the piece is its own token.
 	        	if(inSplit.indexOf("[")==0&&inSplit.lastIndexOf("]")==(inSplit.length()-1)){
@@ -104,25 +104,25 @@ public class MsgPsPayTextContext implements MsgPsContextInf{
 	    			value = "";
 	    		}
 	    	}else if(!"".equals(path)){
-	    		DataRow shardRow = this.read;
+	    		DataRow currentRow = this.read;
 	    		String[] strAttr = path.split("/");
 	    		if (strAttr.length > 0) {
-	    		     for (int i = 1; (shardRow != null) && (i < strAttr.length); i++) {
+	    		     for (int i = 1; (currentRow != null) && (i < strAttr.length); i++) {
 	    		       if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 	    		         if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-	    		           int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+	    		           int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 	    		           String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
-	    		           shardRow = ((DataList)shardRow.get(list_key)).get(list_num);
+	    		           currentRow = ((DataList)currentRow.get(list_key)).get(list_num);
 	    		         }
 	    		         else {
-	    		           shardRow = (DataRow)shardRow.get(strAttr[i]);
+	    		           currentRow = (DataRow)currentRow.get(strAttr[i]);
 	    		         }
 	    		       } else {
-	    		         value = shardRow.get(strAttr[i]);
+	    		         value = currentRow.get(strAttr[i]);
 	    		       }
 	    		     }
 	    		} else {
-	    		     value = shardRow.get(strAttr[0]);
+	    		     value = currentRow.get(strAttr[0]);
 	    		}
 	    	}else{
 	    		if(this.readSize<this.strArr.length){
@@ -164,34 +164,34 @@ public class MsgPsPayTextContext implements MsgPsContextInf{
 	}
 	
 	public void put(String key, Object value) {
-		DataRow shardRow = read;
+		DataRow currentRow = read;
 		String[] strAttr = key.split("/");
 		if (strAttr.length > 0) {
 			for (int i = 1; i < strAttr.length; i++) {
 				if ((strAttr.length > 1) && (i < (strAttr.length - 1))) {
 					if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-						int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+						int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 						String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
-						shardRow = ((DataList)shardRow.get(list_key)).get(list_num);
+						currentRow = ((DataList)currentRow.get(list_key)).get(list_num);
 					}
 					else {
-						shardRow = (DataRow)shardRow.get(strAttr[i]);
+						currentRow = (DataRow)currentRow.get(strAttr[i]);
 					}
 				}
 				else if ((strAttr[i].indexOf("[") > -1) && (strAttr[i].indexOf("]") > -1)) {
-					int list_num = Integer.parseInt(new StringBuilder(String.valueOf(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")))).toString());
+					int list_num = Integer.parseInt(strAttr[i].substring(strAttr[i].indexOf("[") + 1, strAttr[i].indexOf("]")));
 					String list_key = strAttr[i].substring(0, strAttr[i].indexOf("["));
 					if (list_num > 0)
-						((DataList)shardRow.get(list_key)).add((CMData)value);
+						((DataList)currentRow.get(list_key)).add((CMData)value);
 					else {
-						shardRow.put(list_key, new CMDataList().add((CMData)value));
+						currentRow.put(list_key, new CMDataList().add((CMData)value));
 					}
 				} else {
-					shardRow.put(strAttr[i], value);
+					currentRow.put(strAttr[i], value);
 				}
 			}
 		}else {
-			shardRow.put(strAttr[0], value);
+			currentRow.put(strAttr[0], value);
 		}	
 	}
 	

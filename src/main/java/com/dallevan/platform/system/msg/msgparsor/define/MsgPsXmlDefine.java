@@ -110,8 +110,8 @@ public class MsgPsXmlDefine implements MsgPsDefineInf {
 			DataList aNodeList = MsgFormatServiceFactory.getChildrenNode(aIn.get("node_object"));
 			if (aNodeList != null && aNodeList.size() > 0) {
 				for (int i = 0; i < aNodeList.size(); i++) {
-					String aChlidNodeId = build(aNodeList.get(i));
-					((MsgPsNodeInf) aNodeMaps.get(aNodeId)).addChild(aChlidNodeId);
+					String aChildNodeId = build(aNodeList.get(i));
+					((MsgPsNodeInf) aNodeMaps.get(aNodeId)).addChild(aChildNodeId);
 				}
 				return aNodeId;
 			}

@@ -38,7 +38,7 @@ public class MsgPsDefineSelector implements MsgPsDefineSelectorInf {
 		DataList aSelectDefineList = MsgParsorServiceFactory.getSelectDefineList(aIn);
 		for (int i = 0; aSelectDefineList != null && i < aSelectDefineList.size(); i++){
 			try{
-				DataRow aSelectDefineRow = (DataRow)aSelectDefineList.get(i);
+				DataRow aSelectDefineRow = aSelectDefineList.get(i);
 				String strExtendKey = "";
 				// A column counts only when configured and non-null in the row, so rows lacking it
 				// are stored under a shorter key.

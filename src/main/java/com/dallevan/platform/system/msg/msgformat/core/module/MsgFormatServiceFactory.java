@@ -1,13 +1,9 @@
 package com.dallevan.platform.system.msg.msgformat.core.module;
 
-import com.dallevan.platform.system.base.CMData;
-import com.dallevan.platform.system.base.CMDataList;
 import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
 
-import java.io.PrintWriter;
 import java.io.Writer;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,65 +12,45 @@ import java.util.Map;
  */
 public class MsgFormatServiceFactory {
 	public static DataList getSelectList() {
-		DataList aList = new CMDataList();
-		// The pre-built empty list is discarded and the service result is returned as is.
-		aList = getDao().getSelectList();
-		return aList;
+		return getDao().getSelectList();
 	}
 	
 	public static DataRow getSelectRow(String aDefineType) {
-		DataRow aRow = new CMData();
-		aRow = getDao().getSelectRow(aDefineType);
-		return aRow;
+		return getDao().getSelectRow(aDefineType);
 	}
 	
 	public static DataList getSelectDefineList(DataRow aIn) {
-		DataList aList = new CMDataList();
-		aList = getDao().getSelectDefineList(aIn);
-		return aList;
+		return getDao().getSelectDefineList(aIn);
 	}
 	
 	public static DataList getDefineList() {
-		DataList aList = new CMDataList();
-		aList = getDao().getDefineList();
-		return aList;
+		return getDao().getDefineList();
 	}
 
 	public static DataRow getDefineRow(String aDefineCode) {
-		DataRow aRow = new CMData();
-		aRow = getDao().getDefineRow(aDefineCode);
-		return aRow;
+		return getDao().getDefineRow(aDefineCode);
 	}
 
 	/**
 	 * Returns null, since the XML service has no node row.
 	 */
 	public static DataRow getNodeRow() {
-		DataRow aRow = new CMData();
-		aRow = getDao().getNodeRow();
-		return aRow;
+		return getDao().getNodeRow();
 	}
 	
 	public static Map getNodeUrlMap(String aSchema) {
-		Map aMap = new HashMap();
-		aMap = getDao().getNodeUrlMap(aSchema);
-		return aMap;
+		return getDao().getNodeUrlMap(aSchema);
 	}
 	
 	public static DataRow getRootNodeRow(String aPath) {
-		DataRow aRow = new CMData();
-		aRow = getDao().getRootNodeRow(aPath);
-		return aRow;
+		return getDao().getRootNodeRow(aPath);
 	}
 
 	public static DataList getChildrenNode(Object obj) {
-		DataList aList = new CMDataList();
-		aList = getDao().getChildrenNode(obj);
-		return aList;
+		return getDao().getChildrenNode(obj);
 	}
 	
 	public static void printXml(Writer aOut, String aPath) {
-		new PrintWriter(aOut);
 		getDao().printXml(aOut, aPath);
 	}
 	

@@ -46,7 +46,7 @@ public class TxtFmtList extends TxtFmtNode {
             	if(getDataPath().indexOf(".") == 0){//相对路径  
             		String strDataPath = getDataPath();
             		String strParentDataPath = aCtx.getParentDataPath(getId())+"/";
-            		for( ;strDataPath.indexOf(".") == 0;){
+            		while (strDataPath.indexOf(".") == 0) {
             			strParentDataPath = strParentDataPath.substring(0, strParentDataPath.lastIndexOf("/"));
             			strDataPath = strDataPath.substring(1);
             		}

@@ -95,7 +95,7 @@ public class TxtFmtNestNode extends TxtFmtNode {
     
     /**
      * Attribute names match case-insensitively. Recognised names go to fields and the rest form a
-     * new attribute row. Values are stringified with StringBuilder, so a null value becomes
+     * new attribute row. Values are joined with "" into strings, so a null value becomes
      * "null".
      */
     public void initAttrs(Map attrs) {
@@ -103,23 +103,23 @@ public class TxtFmtNestNode extends TxtFmtNode {
         for (Iterator iter = attrs.keySet().iterator();iter.hasNext();) {
             String strAttr = (String)iter.next();
             if ("dataName" .equalsIgnoreCase(strAttr)) {
-                setDataName(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setDataName("" + attrs.get(strAttr));
             } else if ("nestType" .equalsIgnoreCase(strAttr)) {
-                setNestType(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestType("" + attrs.get(strAttr));
             } else if ("nestExtendKeyAttr" .equalsIgnoreCase(strAttr)) {
-                setNestExtendKeyAttr(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestExtendKeyAttr("" + attrs.get(strAttr));
             } else if ("nestExtendKeyValue" .equalsIgnoreCase(strAttr)) {
-                setNestExtendKeyValue(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestExtendKeyValue("" + attrs.get(strAttr));
             } else if ("nestExtendKeyAttr2" .equalsIgnoreCase(strAttr)) {
-                setNestExtendKeyAttr2(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestExtendKeyAttr2("" + attrs.get(strAttr));
             } else if ("nestExtendKeyValue2" .equalsIgnoreCase(strAttr)) {
-                setNestExtendKeyValue2(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestExtendKeyValue2("" + attrs.get(strAttr));
             } else if ("nestExtendKeyAttr3" .equalsIgnoreCase(strAttr)) {
-                setNestExtendKeyAttr3(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestExtendKeyAttr3("" + attrs.get(strAttr));
             } else if ("nestExtendKeyValue3" .equalsIgnoreCase(strAttr)) {
-                setNestExtendKeyValue3(new StringBuilder().append(attrs.get(strAttr)).toString());
+                setNestExtendKeyValue3("" + attrs.get(strAttr));
             } else {
-                attrRow.put(strAttr, new StringBuilder().append(attrs.get(strAttr)).toString());
+                attrRow.put(strAttr, "" + attrs.get(strAttr));
             }
         }
         super.setAttrRow(attrRow);
@@ -180,8 +180,8 @@ public class TxtFmtNestNode extends TxtFmtNode {
         	// Example: parent "a/b[0]", "./type" gives "a/b[0]/type", and "../type" gives
         	// "a/type".
         	String strDataPath = aNestValue.substring(1);
-    		String strParentDataPath = new StringBuilder().append(aCtx.getParentDataPath(getId())).toString();
-    		for( ;strDataPath.indexOf(".") == 0;){
+    		String strParentDataPath = "" + aCtx.getParentDataPath(getId());
+    		while (strDataPath.indexOf(".") == 0) {
     			// If no "/" is left, lastIndexOf returns -1 and substring throws.
     			strParentDataPath = strParentDataPath.substring(0, strParentDataPath.lastIndexOf("/"));
     			strDataPath = strDataPath.substring(1);
@@ -190,7 +190,7 @@ public class TxtFmtNestNode extends TxtFmtNode {
         }else{
         	oValue = aNestValue;
         }        
-        return (oValue==null)? "" : new StringBuilder().append(oValue).toString();
+        return (oValue==null)? "" : "" + oValue;
     	
     }
     

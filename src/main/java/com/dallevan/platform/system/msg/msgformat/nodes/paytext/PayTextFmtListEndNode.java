@@ -27,7 +27,6 @@ public class PayTextFmtListEndNode extends PayTextFmtNode {
 	
 	@Override
 	public CMReturn format(MsgFmtDefineInf aDefine, MsgFmtContextInf aCtx, DataRow aExtend) {
-		boolean body_flag = false;
 		CMReturn objRtn = new CMReturn(1);
 		// body数据查找开始的标识量
 		try {

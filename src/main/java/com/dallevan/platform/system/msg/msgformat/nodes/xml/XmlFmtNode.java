@@ -224,7 +224,6 @@ public class XmlFmtNode implements MsgFmtNodeInf {
 	public CMReturn format(MsgFmtDefineInf aDefine, MsgFmtContextInf aCtx,
 			DataRow aExtend) {
 		CMReturn objRtn = new CMReturn(1);
-		boolean body_flag = false;
 		try {
 
 			if (objRtn.getValue() > 0) {

@@ -1,11 +1,8 @@
 package com.dallevan.platform.system.msg.msgparsor.core.module;
 
-import com.dallevan.platform.system.base.CMData;
-import com.dallevan.platform.system.base.CMDataList;
 import com.dallevan.platform.system.base.DataList;
 import com.dallevan.platform.system.base.DataRow;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,59 +16,40 @@ public class MsgParsorServiceFactory{
 	 * so it is not reloaded.
 	 */
 	public static DataList getSelectList(){
-		DataList aList = new CMDataList();
-		// The implementation's result replaces the preset empty list.
-		aList = MsgParsorServiceFactory.getDao().getSelectList();
-		return aList;
+		return MsgParsorServiceFactory.getDao().getSelectList();
 	}
 
 	public static DataRow getSelectRow(String aDefineType){
-		DataRow aRow = new CMData();
-		aRow = MsgParsorServiceFactory.getDao().getSelectRow(aDefineType);
-		return aRow;
+		return MsgParsorServiceFactory.getDao().getSelectRow(aDefineType);
 	}
 
 	public static DataList getSelectDefineList(DataRow aIn){
-		DataList aList = new CMDataList();
-		aList = MsgParsorServiceFactory.getDao().getSelectDefineList(aIn);
-		return aList;
+		return MsgParsorServiceFactory.getDao().getSelectDefineList(aIn);
 	}
 	
 	public static DataList getDefineList(){
-		DataList aList = new CMDataList();
-		aList = MsgParsorServiceFactory.getDao().getDefineList();
-		return aList;
+		return MsgParsorServiceFactory.getDao().getDefineList();
 	}
 	
 	public static DataRow getDefineRow(String aDefineCode){
-		DataRow aRow = new CMData();
-		aRow = MsgParsorServiceFactory.getDao().getDefineRow(aDefineCode);
-		return aRow;
+		return MsgParsorServiceFactory.getDao().getDefineRow(aDefineCode);
 	}
 	
 	public static DataRow getNodeRow(){
-		DataRow aRow = new CMData();
 		// This passes through the null that the XML implementation always returns.
-		aRow = MsgParsorServiceFactory.getDao().getNodeRow();
-		return aRow;
+		return MsgParsorServiceFactory.getDao().getNodeRow();
 	}
 	
 	public static Map getNodeUrlMap(String aSchema){
-		Map aMap = new HashMap();
-		aMap = MsgParsorServiceFactory.getDao().getNodeUrlMap(aSchema);
-		return aMap;
+		return MsgParsorServiceFactory.getDao().getNodeUrlMap(aSchema);
 	}
 
 	public static DataRow getRootNodeRow(String aPath){
-		DataRow aRow = new CMData();
-		aRow = MsgParsorServiceFactory.getDao().getRootNodeRow(aPath);
-		return aRow;
+		return MsgParsorServiceFactory.getDao().getRootNodeRow(aPath);
 	}
 
 	public static DataList getChildrenNode(Object obj){
-		DataList aList = new CMDataList();
-		aList = MsgParsorServiceFactory.getDao().getChildrenNode(obj);
-		return aList;
+		return MsgParsorServiceFactory.getDao().getChildrenNode(obj);
 	}
 	
 	/**

@@ -328,31 +328,31 @@ public class TxtPsNode implements MsgPsNodeInf {
 	protected Object  parsorValue(Object aValue){
 		 String aFormatType =  formatType ;
 		 String aFormatSimple =  formatSimple ;
-		 Object strRtn ="" ;
+		 Object objRtn ="" ;
 		 if(aFormatType.equalsIgnoreCase("double")){
 			   aValue = aValue==null||"".equals((""+aValue).trim())?"0":(""+aValue).trim();
-			   strRtn = Double.parseDouble((""+aValue).replaceAll(",", ""));
+			   objRtn = Double.parseDouble((""+aValue).replaceAll(",", ""));
 		   }else if (aFormatType.equalsIgnoreCase("long")){
 			   aValue = aValue==null||"".equals((""+aValue).trim())?"0":(""+aValue).trim();
-			   strRtn = Long.parseLong((""+aValue).replaceAll(",", ""));
+			   objRtn = Long.parseLong((""+aValue).replaceAll(",", ""));
 		   }else if(aFormatType.equalsIgnoreCase("date")){
 			   aValue = aValue==null?"":(""+aValue).trim();
 			   if(!"".equals(aFormatSimple)){
-				    strRtn = Parse4XMLUtils.parseDate(""+aValue, aFormatSimple);
+				    objRtn = Parse4XMLUtils.parseDate(""+aValue, aFormatSimple);
 			   }else{
-				   strRtn = Parse4XMLUtils.parseDate(""+aValue, "yyyy-MM-dd");
+				   objRtn = Parse4XMLUtils.parseDate(""+aValue, "yyyy-MM-dd");
 			   }
 		   }else if(!"".equals(aFormatType) && aFormatType.indexOf(".") > -1){
 			   /** 自定义的 文本格式化 */
 			   MsgValueFormatInf aFormatValue = (MsgValueFormatInf)RefUtils.newInstance(aFormatType);
 	    	   if("".equals(aFormatSimple)){
-	    		   strRtn = aFormatValue.foramtValue(aValue);
+	    		   objRtn = aFormatValue.foramtValue(aValue);
 	    	   }else{
-	    		   strRtn = aFormatValue.foramtValue(aValue, aFormatSimple);
+	    		   objRtn = aFormatValue.foramtValue(aValue, aFormatSimple);
 	    	   }
 		   }else{
-			   strRtn =aValue==null?"":(""+aValue).trim();
+			   objRtn =aValue==null?"":(""+aValue).trim();
 		   }
-		 return strRtn;
+		 return objRtn;
 	 }
 }

@@ -259,28 +259,28 @@ public class PayTextPsNode implements MsgPsNodeInf {
 		String aFormatType = formatType;
 		String aFormatSimple = formatSimple;
 		
-		Object strRtn = "";
+		Object objRtn = "";
 		if(aFormatType.equalsIgnoreCase("double")){
 			aValue = (aValue == null ? "0" : aValue.toString().trim());
-			strRtn = Double.parseDouble(aValue.toString().replaceAll(",", ""));
+			objRtn = Double.parseDouble(aValue.toString().replaceAll(",", ""));
 		}else if(aFormatType.equalsIgnoreCase("long")){
 			aValue = (aValue == null ? "0" : aValue.toString().trim());
-			strRtn = Long.parseLong(aValue.toString().replaceAll(",", ""));
+			objRtn = Long.parseLong(aValue.toString().replaceAll(",", ""));
 		}else if(aFormatType.equalsIgnoreCase("date")){
 			aValue = (aValue == null ? "" : aValue.toString().trim());
 			if(!"".equals(aFormatSimple))
-				strRtn = Parse4XMLUtils.parseDate(aValue.toString(),aFormatSimple);
+				objRtn = Parse4XMLUtils.parseDate(aValue.toString(),aFormatSimple);
 			else
-				strRtn = Parse4XMLUtils.parseDate(aValue.toString(),"yyyy-MM-dd");
+				objRtn = Parse4XMLUtils.parseDate(aValue.toString(),"yyyy-MM-dd");
 		}else if(!"".equals(aFormatType) && aFormatType.indexOf(".") > -1){
 			MsgValueFormatInf aFormatValue = (MsgValueFormatInf)RefUtils.newInstance(aFormatType);
 			if("".equals(aFormatSimple))
-				strRtn = aFormatValue.foramtValue(aValue);
+				objRtn = aFormatValue.foramtValue(aValue);
 			else
-				strRtn = aFormatValue.foramtValue(aValue,aFormatSimple);
+				objRtn = aFormatValue.foramtValue(aValue,aFormatSimple);
 		}else{
-			strRtn = (aValue == null ? "" : aValue.toString().trim());
+			objRtn = (aValue == null ? "" : aValue.toString().trim());
 		}
-		return strRtn;
+		return objRtn;
 	}
 }

@@ -232,7 +232,6 @@ public class XmlPsNode implements MsgPsNodeInf {
      * @return  CMReturn，值为1表示正确执行
      */
     public CMReturn parsor(MsgPsDefineInf aDefine, MsgPsContextInf aCtx, DataRow aExtend) {
-        boolean body_flag = false;
         CMReturn objRtn = new CMReturn(1L);
         // An empty or "." dataPath keeps the node name and parent path set by the parent node.
         if ((objRtn.getValue() > 0) && !"".equals(getDataPath()) && !".".equals(getDataPath())) {
@@ -376,37 +375,37 @@ public class XmlPsNode implements MsgPsNodeInf {
 
         String aFormatType = formatType; //格式类型
         String aFormatSimple = formatSimple;
-        Object strRtn = "";
+        Object objRtn = "";
 
         // Type names ignore case. For numbers, null or blank text becomes 0 and commas are removed,
         // so "1,234.5" gives 1234.5. Other non-numeric text throws NumberFormatException.
         if (aFormatType.equalsIgnoreCase("double")) {
             aValue = (aValue == null || "".equals(("" + aValue).trim()) ? "0" : aValue);
-            strRtn = Double.parseDouble(("" + aValue).replaceAll(",", ""));
+            objRtn = Double.parseDouble(("" + aValue).replaceAll(",", ""));
         } else if (aFormatType.equalsIgnoreCase("long")) {
             aValue = (aValue == null || "".equals(("" + aValue).trim()) ? "0" : aValue);
-            strRtn = Long.parseLong(("" + aValue).replaceAll(",", ""));
+            objRtn = Long.parseLong(("" + aValue).replaceAll(",", ""));
         } else if (aFormatType.equalsIgnoreCase("date")) {
             aValue = (aValue == null ? "" : aValue);
             if (!"".equals(aFormatSimple)) {
-                strRtn = Parse4XMLUtils.parseDate(("" + aValue), aFormatSimple);
+                objRtn = Parse4XMLUtils.parseDate(("" + aValue), aFormatSimple);
             } else {
                 // With no pattern given, dates are parsed as yyyy-MM-dd.
-                strRtn = Parse4XMLUtils.parseDate(("" + aValue), "yyyy-MM-dd");
+                objRtn = Parse4XMLUtils.parseDate(("" + aValue), "yyyy-MM-dd");
             }
         } else if (!"".equals(aFormatType) && aFormatType.indexOf(".") > -1) { //转换工具类
             MsgValueFormatInf aFormatValue = (MsgValueFormatInf) RefUtils.newInstance(aFormatType);
             if ("".equals(aFormatSimple)) {
-                strRtn = aFormatValue.foramtValue(aValue);
+                objRtn = aFormatValue.foramtValue(aValue);
             } else {
-                strRtn = aFormatValue.foramtValue(aValue, aFormatSimple);
+                objRtn = aFormatValue.foramtValue(aValue, aFormatSimple);
             }
         } else {
             // For an empty or unknown type, the value passes on as text, and null becomes "".
-            strRtn = (aValue == null ? "" : ("" + aValue));
+            objRtn = (aValue == null ? "" : ("" + aValue));
         }
 
-        return strRtn;
+        return objRtn;
     }
 
 }
