@@ -372,8 +372,7 @@ public class DataRowConverter {
         String orgMantissa = aOriginalString.replaceFirst("^\\-?\\d*\\.", "");
         int orgManTotalLen = orgMantissa.replaceFirst("E\\-?\\d*", "").length();
 
-        orgMantissa = aOriginalString.replaceFirst(".*\\-?E", "");
-        int orgManLen = Integer.parseInt(orgMantissa);
+        int orgManLen = Integer.parseInt(aOriginalString.replaceFirst(".*\\-?E", ""));
         orgLen = orgManTotalLen - orgManLen;
       } else {
         // Otherwise the fraction length is whatever follows the first point: "-12.345" gives 3 and
@@ -386,8 +385,7 @@ public class DataRowConverter {
         String comMantissa = aCompareString.replaceFirst("^\\-?\\d*\\.", "");
         int comManTotalLen = comMantissa.replaceFirst("E\\-?\\d*", "").length();
 
-        comMantissa = aCompareString.replaceFirst(".*\\-?E", "");
-        int comManLen = Integer.parseInt(comMantissa);
+        int comManLen = Integer.parseInt(aCompareString.replaceFirst(".*\\-?E", ""));
         comLen = comManTotalLen - comManLen;
       } else {
         compareString = aCompareString.replaceFirst("^\\-?[^\\.]*\\.?", "");
